@@ -22,7 +22,7 @@ import fi.melvono.tfg.R;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.custom.widget.SimplePieChart;
-import fi.melvono.tfg.custom.widget.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import fi.melvono.tfg.datatypes.Account;
 import fi.melvono.tfg.datatypes.Card;
 import fi.melvono.tfg.datatypes.Statement;

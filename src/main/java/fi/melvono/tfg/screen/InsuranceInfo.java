@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.custom.base.CustomActivity;
-import fi.melvono.tfg.custom.widget.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import fi.melvono.tfg.datatypes.Product;
 import fi.melvono.tfg.server_interface.ConnectionReturnType;
 import fi.melvono.tfg.server_interface.ProductHelper;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
-import fi.melvono.tfg.custom.widget.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import fi.melvono.tfg.datatypes.Voucher;
 import fi.melvono.tfg.helper.MiscHelper;
 

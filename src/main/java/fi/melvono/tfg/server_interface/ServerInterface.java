@@ -18,7 +18,7 @@ public class ServerInterface {
     public static final String RESPONSE_DESC = "desc";
     public static final String RESPONSE_DATA = "data";
     public static final String RESPONSE_MESSAGE = "message";
-    public static String server_url = "203.0.113.10:8080/tfg";
+    public static String server_url = System.getProperty("tfg.server_url", "203.0.113.10:8080/tfg");
     public static String app_id = "Android";
     public static String channel = "tfg";
     public static String password = "test";
@@ -43,14 +43,14 @@ public class ServerInterface {
 
     public static void init(boolean live_environment) {
         if (!live_environment) {
-            server_url = "qa-server.example:8080/tfg";
+            server_url = System.getProperty("tfg.server_url", "qa-server.example:8080/tfg");
             app_id = "Android";
             channel = "tfg";
             password = "test";
             req_id = "123";
             ver = "1.0";
         } else {
-            server_url = "203.0.113.10:8080/tfg";
+            server_url = System.getProperty("tfg.server_url", "203.0.113.10:8080/tfg");
             app_id = "Android";
             channel = "tfg";
             password = "test";

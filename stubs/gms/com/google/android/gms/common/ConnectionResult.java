@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (not served here): keeps the state the app sets and draws no map. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
