@@ -18,6 +18,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import fi.melvono.tfg.helper.PersistentHelper;
+import fi.melvono.tfg.screen.Home;
+import fi.melvono.tfg.screen.Login;
 import fi.melvono.tfg.helper.StateHelper;
 import fi.melvono.tfg.server_interface.ServerInterface;
 
@@ -42,6 +44,17 @@ public abstract class ServerTestBase {
         StateHelper.number_of_unread_messages = 0;
         PersistentHelper.comPreferences = null;
         PersistentHelper.accountList = null;
+    }
+
+    /** Logs in from the Login screen as its user does and returns the Home screen it opens. */
+    protected static Home loginAs(String cell_number, String password) throws Exception {
+        Login login = start(Login.class);
+        type(login, R.id.login_username, cell_number);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_button_login);
+        Home home = next(login);
+        waitUntil(() -> PersistentHelper.registered_accounts != null);
+        return home;
     }
 
     /** Idles the main looper until the condition holds, letting worker threads reach the server. */

@@ -2,8 +2,6 @@ package fi.melvono.tfg.screen;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import org.junit.Test;
 
 import fi.melvono.tfg.R;
@@ -14,12 +12,9 @@ public class LoginTest extends ServerTestBase {
 
     @Test
     public void goodCredentialsOpenHome() throws Exception {
-        Login login = start(Login.class);
-        type(login, R.id.login_username, "0821234567");
-        type(login, R.id.login_password, "Secret123");
-        click(login, R.id.login_button_login);
-        Intent home = started(login);
-        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        Home home = loginAs("0821234567", "Secret123");
         assertEquals("1001", StateHelper.user_id);
+        assertEquals(1, StateHelper.number_of_unread_messages);
+        assertEquals("1", text(home, R.id.title_bar_message_number_indicator));
     }
 }
