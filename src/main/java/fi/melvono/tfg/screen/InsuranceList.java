@@ -176,29 +176,6 @@ public class InsuranceList extends CustomActivity{
 					// Post the updates to the UI thread
 					runOnUiThread(updateUI);
 				}
-				if (error_message.compareTo("")!=0){
-					final String temp_response_code = response_code;
-					final String temp_error = error_message;
-					runOnUiThread(new Runnable() {
-						public void run() {
-							progress_dialog.dismiss();
-							if (temp_response_code.equals("226")){
-								final Intent intent = new Intent(InsuranceList.this, Login.class);
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								InsuranceList.this.startActivity(intent);
-								InsuranceList.this.finish();
-							}
-							else{
-								showNotificationSingle(temp_error);
-								InsuranceList.this.finish();
-							}
-						}
-					});
-				}
-				else{
-					// Post the updates to the UI thread
-					runOnUiThread(updateUI);
-				}
 			}
 		};
 
