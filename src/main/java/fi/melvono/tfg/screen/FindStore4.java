@@ -235,13 +235,14 @@ public class FindStore4 extends CustomActivity {
 					
 					// add the view on map button listener
 					view_on_map = (RelativeLayout)list_item_layout.findViewById(R.id.find_store4_item_view_map);
+					final Store map_store = stores.get(i);
 					view_on_map.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							Intent callback = new Intent(current_activity, ShowMap.class);
 							
-							//hard coded data
-							callback.putExtra("fi.melvono.tfg.show_map.longitude", (double)18.67710009999996);
-							callback.putExtra("fi.melvono.tfg.show_map.latitude", (double)-33.8925461);
+							// the chosen store's own position
+							callback.putExtra("fi.melvono.tfg.show_map.longitude", map_store.longitude);
+							callback.putExtra("fi.melvono.tfg.show_map.latitude", map_store.latitude);
 							startActivity(callback);
 						}
 					});

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.Criteria;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -54,6 +55,11 @@ public class ShowMap extends CustomFragmentActivity implements LocationListener,
     private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000; // in Milliseconds
 	
 	private Marker user_marker;
+	// GpsStatus listeners are refused from SDK 31 on: the same two events come from this callback
+	private final GnssStatus.Callback gnss_status_callback = new GnssStatus.Callback() {
+		public void onFirstFix(int ttff_millis) { onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
+		public void onSatelliteStatusChanged(GnssStatus status) { onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS); }
+	};
     private LatLng store_lat_long;
 	private LatLng user_lat_long;
     
@@ -101,7 +107,7 @@ public class ShowMap extends CustomFragmentActivity implements LocationListener,
 	        
 			}
 	        
-	        location_manager.addGpsStatusListener(this);
+	        location_manager.registerGnssStatusCallback(gnss_status_callback);
 	        
 	        
 	        store_lat_long = new LatLng(latitude, longitude);
@@ -160,7 +166,7 @@ public class ShowMap extends CustomFragmentActivity implements LocationListener,
 	public void onDestroy() { 
 		
 	  location_manager.removeUpdates(this);
-	  location_manager.removeGpsStatusListener(this);
+	  location_manager.unregisterGnssStatusCallback(gnss_status_callback);
 	  super.onDestroy(); 
 	  
 	}
