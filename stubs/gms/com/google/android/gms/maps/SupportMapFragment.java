@@ -1,7 +1,11 @@
 /* Stand-in for Google Play services (not served here): keeps the state the app sets and draws no map. */
 package com.google.android.gms.maps;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 public class SupportMapFragment extends Fragment {
 
@@ -9,5 +13,11 @@ public class SupportMapFragment extends Fragment {
 
     public final GoogleMap getMap() {
         return map;
+    }
+
+    /** A blank view where the map would be drawn: a fragment declared in a layout must create one. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(getActivity());
     }
 }
