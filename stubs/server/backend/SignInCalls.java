@@ -134,7 +134,7 @@ class SignInCalls {
             return Backend.ok().put("details", user.getJSONObject("details"));
         });
 
-        backend.onSession("POST", "/user/(\\w+)", call -> {
+        backend.onSession("POST", "/user/(\\d+)", call -> {
             JSONObject user = own(call);
             if (user == null) {
                 return notYours();
