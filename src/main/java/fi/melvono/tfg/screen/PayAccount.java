@@ -177,8 +177,8 @@ public class PayAccount extends CustomActivity{
 							break;
 					}
 				}
-				else{
-					// No dot means whole units, so "12" becomes "1200".
+				else if(amount.compareTo("") != 0){
+					// No dot means whole units, so "12" becomes "1200". An empty amount stays empty.
 					amount = amount + "00";
 				}
 				
