@@ -386,7 +386,7 @@ public class BuyAirtime2 extends CustomActivity {
 				} else {
 					buy_linear_layout .setVisibility(View.GONE);
 					((TextView) findViewById(R.id.ba2_not_available)) .setVisibility( View.VISIBLE );
-					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider +
+					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider.vas_supplier +
 						" data packages available at this time." );
 				}
 			} else {
@@ -431,7 +431,7 @@ public class BuyAirtime2 extends CustomActivity {
 				} else {
 					buy_linear_layout .setVisibility(View.GONE);
 					((TextView) findViewById(R.id.ba2_not_available)).setVisibility( View.VISIBLE );
-					((TextView) findViewById(R.id.ba2_not_available)).setText( "Sorry there are no " + network_provider +
+					((TextView) findViewById(R.id.ba2_not_available)).setText( "Sorry there are no " + network_provider.vas_supplier +
 						" bundle packages available at this time." );
 				}
 
@@ -477,7 +477,7 @@ public class BuyAirtime2 extends CustomActivity {
 				} else {
 					buy_linear_layout.setVisibility(View.GONE);
 					((TextView) findViewById(R.id.ba2_not_available)) .setVisibility( View.VISIBLE );
-					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider +
+					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider.vas_supplier +
 						" airtime packages available at this time." );
 				}
 
@@ -697,7 +697,7 @@ public class BuyAirtime2 extends CustomActivity {
 				} else {
 					buy_linear_layout .setVisibility(View.GONE);
 					((TextView) findViewById(R.id.ba2_not_available)) .setVisibility( View.VISIBLE );
-					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider +
+					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider.vas_supplier +
 						" data packages available at this time." );
 				}
 			} else {
@@ -738,7 +738,7 @@ public class BuyAirtime2 extends CustomActivity {
 
 					buy_linear_layout .setVisibility(View.GONE);
 					((TextView) findViewById(R.id.ba2_not_available)) .setVisibility( View.VISIBLE );
-					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider + 
+					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider.vas_supplier + 
 						" bundle packages available at this time." );
 				}
 
@@ -778,7 +778,7 @@ public class BuyAirtime2 extends CustomActivity {
 				} else {
 					buy_linear_layout.setVisibility(View.GONE);
 					((TextView) findViewById(R.id.ba2_not_available)) .setVisibility( View.VISIBLE );
-					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider +
+					((TextView) findViewById(R.id.ba2_not_available)) .setText( "Sorry there are no " + network_provider.vas_supplier +
 						" airtime packages available at this time." );
 				}
 
