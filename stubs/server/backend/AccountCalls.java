@@ -39,7 +39,7 @@ class AccountCalls {
                 .put("due_text", amount(account.getDouble("due")))
                 .put("due_date", account.getString("due_date"))
                 .put("mobile_available", amount(account.getDouble("mobile_available")))
-                .put("mobile_available_text", "R" + amount(account.getDouble("mobile_available")))
+                .put("mobile_available_text", amount(account.getDouble("mobile_available")))
                 .put("use_3dsecure", account.getString("use_3dsecure"))
                 .put("linkedcard_tfg", account.getJSONArray("linkedcard_tfg"));
         if (account.has("pqa_amount")) {
