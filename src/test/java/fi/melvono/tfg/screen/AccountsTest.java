@@ -139,7 +139,8 @@ public class AccountsTest extends ServerTestBase {
         assertEquals("120.00", text(details, R.id.ad_next_payment));
         assertEquals("Due by " + new SimpleDateFormat("dd MMM yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse("2027-01-05")), text(details, R.id.ad_next_payment_due));
         assertTrue(shown(details, R.id.ad_layout_credit_increase));
-        assertEquals("2,000.00", text(details, R.id.ad_from_value));
+        assertEquals("1,000.00", text(details, R.id.ad_from_value));
+        assertEquals("2,000.00", text(details, R.id.ad_to_value));
         assertTrue(((LinearLayout) details.findViewById(R.id.ad_layout_graph)).getChildAt(0) instanceof SimplePieChart);
         // the records of the last 30 days (2, 9, 17 and 28 days ago), newest first, purchases purple, payments green
         assertEquals(4, statementsShown(details));
