@@ -58,9 +58,13 @@ class SignInCalls {
             while (customers.has(id)) {
                 id = String.valueOf(Integer.parseInt(id) + 1);
             }
+            // the details the sign-up screens read back are there from the start, empty until the owner fills them in
             user = new JSONObject().put("id", id).put("password", password).put("active", false)
                     .put("registered_airtime", false)
                     .put("details", new JSONObject().put("mobile", mobile)
+                            .put("title", "").put("name", "").put("surname", "").put("email", "")
+                            .put("home_number", "").put("work_number", "")
+                            .put("home", emptyAddress()).put("postal", emptyAddress())
                             .put("user_type", details.optString("user_type", "GENERAL"))
                             .put("country_id", details.optString("country_id", "ZA")));
             customers.put(id, user);
@@ -206,6 +210,14 @@ class SignInCalls {
             }
         }
         return n;
+    }
+
+    private static JSONObject emptyAddress() throws JSONException {
+        JSONObject address = new JSONObject();
+        for (String key : new String[] {"line1", "line2", "city", "suburb", "postalcode", "country"}) {
+            address.put(key, "");
+        }
+        return address;
     }
 
     private static void sendActivation(Backend backend, JSONObject user) throws JSONException {

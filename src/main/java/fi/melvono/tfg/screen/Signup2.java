@@ -172,7 +172,7 @@ public class Signup2 extends CustomActivity {
 
 			// start the generate password process
 			progress_dialog = ProgressDialog.show(Signup2.this, getResources().getString(R.string.default_connection_busy), "Generating OTP", true);
-			Thread thread = new Thread(null, new ResetPasswordRunnable(Signup2.this, signup1_username), "ResetThread");
+			Thread thread = new Thread(null, new ResetPasswordRunnable(Signup2.this, username), "ResetThread");
 			thread.start();
 			break;
 		case R.id.signup2_button_next: // [Next]
@@ -241,8 +241,8 @@ public class Signup2 extends CustomActivity {
 	}
 
 	/**
-	 * Logs in with the typed cell number. On success it opens Home and reports RESULT_OK to
-	 * Signup1.
+	 * Logs in with the typed cell number. On success it opens Signup3 with request code 3, whose
+	 * result is then reported to Signup1.
 	 */
 	private class LoginRunnable implements Runnable {
 		Context context;
@@ -321,14 +321,11 @@ public class Signup2 extends CustomActivity {
 						// successfull
 						setResult(RESULT_OK);
 
-						// continue to home page
-						Intent i1 = new Intent(Signup2.this, Home.class);
+						// continue to the personal details step
+						Intent i1 = new Intent(Signup2.this, Signup3.class);
 						i1.putExtra("FirstLogin", true);
 						i1.putExtra("fi.melvono.tfg.screen.signup3.cell_number", username);
-						startActivity(i1);
-						// current_activity is this Signup2 instance, so the sign-up screens leave
-						// the back stack.
-						current_activity.finish();
+						startActivityForResult(i1, 3);
 					}
 				});
 			}
