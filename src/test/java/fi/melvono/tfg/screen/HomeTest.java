@@ -1,0 +1,63 @@
+package fi.melvono.tfg.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import fi.melvono.tfg.R;
+import fi.melvono.tfg.ServerTestBase;
+import fi.melvono.tfg.VariableManager;
+import fi.melvono.tfg.helper.PersistentHelper;
+import fi.melvono.tfg.helper.StateHelper;
+
+public class HomeTest extends ServerTestBase {
+
+    @Test
+    public void buttonsOpenEachFeatureLogOutReturnsToLoginAndBackLeavesTheApp() throws Exception {
+        Home home = loginAs("0821234567", "Secret123");
+        int[] buttons = {R.id.home_accounts_button, R.id.home_vouchers_button, R.id.home_find_a_store_button,
+                R.id.home_buy_airtime_button, R.id.home_magazines_button, R.id.home_insurance_button, R.id.home_settings_button};
+        Class<?>[] screens = {AccountList.class, VoucherList.class, FindStore1.class, BuyAirtime1.class, MagazineList.class,
+                InsuranceList.class, Settings.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(home, buttons[i]);
+            assertEquals(screens[i].getName(), started(home).getComponent().getClassName());
+        }
+
+        click(home, R.id.home_logout_button);
+        Intent login = started(home);
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(home.isFinishing());
+        assertEquals("", StateHelper.session_id);
+
+        Home again = start(Home.class);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertTrue(start(Login.class).isFinishing());
+    }
+
+    @Test
+    public void summaryOfACustomerWithoutAccounts() throws Exception {
+        loginAs("0725550001", "Pass4321");
+        assertFalse(PersistentHelper.registered_accounts);
+        assertFalse(PersistentHelper.registered_airtime);
+        assertTrue(PersistentHelper.accountList.isEmpty());
+        assertEquals(0, StateHelper.number_of_unread_messages);
+    }
+
+    @Test
+    public void anUnknownSessionTakesHomeBackToLogin() throws Exception {
+        StateHelper.user_id = "1001";
+        StateHelper.session_id = "expired";
+        Home home = start(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("FirstLogin", true));
+        Intent login = started(home);
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+}
