@@ -1,0 +1,104 @@
+package fi.melvono.tfg.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import fi.melvono.tfg.R;
+import fi.melvono.tfg.ServerTestBase;
+import fi.melvono.tfg.helper.StateHelper;
+
+public class MessagesTest extends ServerTestBase {
+
+    /** Opens the inbox from the title bar's message icon and waits for its list. */
+    private static MessagesList inbox(android.app.Activity from) throws Exception {
+        click(from, R.id.title_bar_layout_message);
+        MessagesList list = next(from);
+        waitUntil(() -> rows(list).getChildCount() > 0 || shown(list, R.id.textView1));
+        return list;
+    }
+
+    private static ViewGroup rows(MessagesList list) {
+        return (ViewGroup) list.findViewById(R.id.messages_list_linear_layout);
+    }
+
+    /** Unread rows keep the layout's bold face; read ones are set to the default face. */
+    private static boolean bold(View row, int id) {
+        return ((TextView) row.findViewById(id)).getTypeface() != Typeface.DEFAULT;
+    }
+
+    @Test
+    public void inboxListsNewestFirstWithUnreadMarked() throws Exception {
+        MessagesList list = inbox(loginAs("0821234567", "Secret123"));
+        assertEquals(3, rows(list).getChildCount());
+        View first = rows(list).getChildAt(0);
+        assertEquals("10 Dec 2026", ((TextView) first.findViewById(R.id.message_date)).getText().toString());
+        assertEquals("Your statement is ready", ((TextView) first.findViewById(R.id.message_part)).getText().toString());
+        assertTrue(bold(first, R.id.message_part));
+        assertEquals("Double points this weekend", ((TextView) rows(list).getChildAt(1).findViewById(R.id.message_part)).getText().toString());
+        assertFalse(bold(rows(list).getChildAt(1), R.id.message_part));
+        assertFalse(shown(list, R.id.textView1));
+        assertEquals("1", text(list, R.id.title_bar_message_number_indicator));
+    }
+
+    @Test
+    public void emptyInboxShowsItsText() throws Exception {
+        MessagesList list = inbox(loginAs("0725550001", "Pass4321"));
+        assertTrue(shown(list, R.id.textView1));
+        assertEquals(0, rows(list).getChildCount());
+        assertFalse(shown(list, R.id.title_bar_message_number_indicator));
+    }
+
+    @Test
+    public void readingAnUnreadMessageMarksItReadOnTheServer() throws Exception {
+        MessagesList list = inbox(loginAs("0821234567", "Secret123"));
+        rows(list).getChildAt(0).performClick();
+        MessageInfo info = next(list);
+        ViewGroup content = (ViewGroup) info.findViewById(R.id.message_content_layout);
+        waitUntil(() -> content.getChildCount() > 0);
+        assertTrue(content.getChildAt(0) instanceof WebView);
+        assertEquals("Your statement is ready", text(info, R.id.message_title));
+        assertEquals("10 Dec 2026 - 9:15am", text(info, R.id.message_date_time));
+        assertEquals(0, StateHelper.number_of_unread_messages);
+        assertFalse(shown(info, R.id.title_bar_message_number_indicator));
+
+        // the next fetch of the inbox counts it read too
+        MessagesList again = inbox(info);
+        assertFalse(bold(rows(again).getChildAt(0), R.id.message_part));
+        assertEquals(0, StateHelper.number_of_unread_messages);
+    }
+
+    @Test
+    public void readingAReadMessageLeavesTheCount() throws Exception {
+        MessagesList list = inbox(loginAs("0821234567", "Secret123"));
+        rows(list).getChildAt(1).performClick();
+        MessageInfo info = next(list);
+        ViewGroup content = (ViewGroup) info.findViewById(R.id.message_content_layout);
+        waitUntil(() -> content.getChildCount() > 0);
+        assertEquals("Double points this weekend", text(info, R.id.message_title));
+        assertEquals(1, StateHelper.number_of_unread_messages);
+        assertEquals("1", text(info, R.id.title_bar_message_number_indicator));
+    }
+
+    @Test
+    public void unknownMessageIsRefusedAndClosesTheScreen() throws Exception {
+        MessagesList list = inbox(loginAs("0821234567", "Secret123"));
+        // the message is withdrawn on the server while the list shows it
+        backend.data("messages").getJSONObject("messages").getJSONArray("1001").remove(0);
+        rows(list).getChildAt(0).performClick();
+        MessageInfo info = next(list);
+        waitUntil(info::isFinishing);
+        assertEquals("This message could not be found", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StateHelper.number_of_unread_messages);
+        assertEquals(0, ((ViewGroup) info.findViewById(R.id.message_content_layout)).getChildCount());
+    }
+}
