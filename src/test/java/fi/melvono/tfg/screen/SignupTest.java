@@ -43,8 +43,11 @@ public class SignupTest extends ServerTestBase {
 
         assertEquals(200, open(code("0845550000")));
         click(signup2, R.id.signup2_button_next);
-        waitUntil(() -> shadowOf(signup2).peekNextStartedActivityForResult() != null);
+        assertEquals(Signup3.class.getName(), started(signup2).getComponent().getClassName());
         ShadowActivity.IntentForResult step3 = shadowOf(signup2).getNextStartedActivityForResult();
+        while (!step3.intent.getComponent().getClassName().equals(Signup3.class.getName())) {
+            step3 = shadowOf(signup2).getNextStartedActivityForResult();
+        }
         assertEquals(3, step3.requestCode);
         Signup3 signup3 = Robolectric.buildActivity(Signup3.class, step3.intent).setup().get();
         waitUntil(() -> text(signup3, R.id.signup3_title).equals("Title: "));
