@@ -368,9 +368,10 @@ public class AccountsTest extends ServerTestBase {
         assertEquals("The One Time PIN is not valid", text(confirm, R.id.cotpc_notice_error_text));
         assertFalse(account(UNLINKED).has("owner"));
 
-        // what POST /user/otps does when the user asks to have the PIN resent by e-mail
-        backend.send("johan@example.com", "Your One Time PIN is 13579", "13579");
-        type(confirm, R.id.cotpc_field0, "13579");
+        // the PIN resent by e-mail
+        click(confirm, R.id.cotpc_notice_bottom_text3);
+        waitUntil(() -> backend.lastCode("johan@example.com") != null);
+        type(confirm, R.id.cotpc_field0, backend.lastCode("johan@example.com"));
         click(confirm, R.id.cotpc_button_go);
         waitUntil(confirm::isFinishing);
         assertEquals("1003", account(UNLINKED).getString("owner"));
