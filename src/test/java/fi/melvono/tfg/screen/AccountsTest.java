@@ -39,7 +39,7 @@ import fi.melvono.tfg.helper.PersistentHelper;
 
 public class AccountsTest extends ServerTestBase {
 
-    private static final String FOSCHINI = "6007001000000011", MARKHAM = "6007002000000010", UNLINKED = "6007001000000037";
+    private static final String FERNLEA = "6007001000000011", MARLOWE = "6007002000000010", UNLINKED = "6007001000000037";
 
     /** Logs in and opens My Accounts from Home, waiting for the list. */
     private static AccountList accounts(String cell_number, String password) throws Exception {
@@ -124,7 +124,7 @@ public class AccountsTest extends ServerTestBase {
         ListView view = list.findViewById(R.id.account_list_list);
         assertEquals(2, view.getAdapter().getCount());
         View row = view.getAdapter().getView(0, null, view);
-        assertEquals("Foschini Account", ((TextView) row.findViewById(R.id.item_account_title)).getText().toString());
+        assertEquals("Fernlea Account", ((TextView) row.findViewById(R.id.item_account_title)).getText().toString());
         assertEquals("Avail Credit: R750.00", ((TextView) row.findViewById(R.id.item_account_available)).getText().toString());
         assertEquals(R.drawable.loading_image, shadowOf(((ImageView) row.findViewById(R.id.item_account_icon)).getDrawable()).getCreatedFromResId());
         assertFalse(shown(list, R.id.account_list_layout_bottom));
@@ -145,16 +145,16 @@ public class AccountsTest extends ServerTestBase {
         // the records of the last 30 days (2, 9, 17 and 28 days ago), newest first, purchases purple, payments green
         assertEquals(4, statementsShown(details));
         assertEquals("PURCHASE", row(details, 0, R.id.item_statement_type));
-        assertEquals("Foschini Sandton City - " + daysAgo(2, "dd MMM yyyy"), row(details, 0, R.id.item_statement_date));
+        assertEquals("Fernlea Sandton City - " + daysAgo(2, "dd MMM yyyy"), row(details, 0, R.id.item_statement_date));
         assertEquals("-R349.90", row(details, 0, R.id.item_statement_amount));
         View amount0 = ((LinearLayout) details.findViewById(R.id.ad_layout_statement_list)).getChildAt(0).findViewById(R.id.item_statement_amount);
         View amount1 = ((LinearLayout) details.findViewById(R.id.ad_layout_statement_list)).getChildAt(1).findViewById(R.id.item_statement_amount);
         assertEquals(details.getResources().getColor(R.color.purple_default), ((TextView) amount0).getCurrentTextColor());
         assertEquals(details.getResources().getColor(R.color.green), ((TextView) amount1).getCurrentTextColor());
 
-        AccountDetails markham = details(list, 1);
-        assertFalse(shown(markham, R.id.ad_layout_credit_increase));
-        assertEquals("No transactions occurred within the last 30 days.", text(markham, R.id.ad_statement_info));
+        AccountDetails marlowe = details(list, 1);
+        assertFalse(shown(marlowe, R.id.ad_layout_credit_increase));
+        assertEquals("No transactions occurred within the last 30 days.", text(marlowe, R.id.ad_statement_info));
     }
 
     @Test
@@ -199,7 +199,7 @@ public class AccountsTest extends ServerTestBase {
         Intent browser = started(pay);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(pay.isFinishing());
-        JSONObject payment = account(FOSCHINI).getJSONArray("payments").getJSONObject(0);
+        JSONObject payment = account(FERNLEA).getJSONArray("payments").getJSONObject(0);
         assertEquals(250.50, payment.getDouble("amount"), 0.001);
         assertTrue(payment.getBoolean("is_3dsecure"));
         try (InputStream in = new URL(browser.getDataString()).openStream()) {
@@ -210,7 +210,7 @@ public class AccountsTest extends ServerTestBase {
 
     /** Starts PayAccount for an account of the logged-in user, enters the amount and proceeds. */
     private static PayAccount pay(String amount) throws Exception {
-        Intent intent = new Intent().putExtra("fi.melvono.tfg.screen.pay_account.card_number", MARKHAM)
+        Intent intent = new Intent().putExtra("fi.melvono.tfg.screen.pay_account.card_number", MARLOWE)
                 .putExtra("fi.melvono.tfg.screen.pay_account.secure_option", Account.SECURE_FORCED_ON);
         PayAccount pay = start(PayAccount.class, intent);
         type(pay, R.id.pa_amount, amount);
@@ -225,7 +225,7 @@ public class AccountsTest extends ServerTestBase {
         for (int i = 0; i < sent.length; i++) {
             PayAccount pay = pay(sent[i][0]);
             started(pay);
-            JSONObject payment = account(MARKHAM).getJSONArray("payments").getJSONObject(i);
+            JSONObject payment = account(MARLOWE).getJSONArray("payments").getJSONObject(i);
             assertEquals(sent[i][0], Double.parseDouble(sent[i][1]), payment.getDouble("amount"), 0.001);
             assertTrue(payment.getBoolean("is_3dsecure"));
         }
@@ -235,7 +235,7 @@ public class AccountsTest extends ServerTestBase {
         PayAccount negative = pay("-50");
         waitUntil(() -> shown(negative, R.id.pa_layout_notice_error));
         assertEquals("Please enter a positive amount", text(negative, R.id.pa_notice_error_text));
-        assertEquals(3, account(MARKHAM).getJSONArray("payments").length());
+        assertEquals(3, account(MARLOWE).getJSONArray("payments").length());
     }
 
     @Test
@@ -247,12 +247,12 @@ public class AccountsTest extends ServerTestBase {
         assertTrue(block.findViewById(R.id.block_card_button_block).isEnabled());
         block.findViewById(R.id.block_card_option_stolen).performClick();
         click(block, R.id.block_card_button_block);
-        assertEquals("L MOKOENA\n" + MARKHAM, dialogText(R.id.message));
+        assertEquals("L MOKOENA\n" + MARLOWE, dialogText(R.id.message));
         press(R.id.positiveButton);
         waitUntil(() -> shown(block, R.id.block_card_layout_done));
-        assertEquals("Please go into any Markham Account store to replace your card.", text(block, R.id.block_card_done_text));
-        assertEquals("", cardsOf(MARKHAM));
-        assertEquals("STOLEN", account(MARKHAM).getJSONArray("blocked_cards").getJSONObject(0).getString("block_code"));
+        assertEquals("Please go into any Marlowe Account store to replace your card.", text(block, R.id.block_card_done_text));
+        assertEquals("", cardsOf(MARLOWE));
+        assertEquals("STOLEN", account(MARLOWE).getJSONArray("blocked_cards").getJSONObject(0).getString("block_code"));
         click(block, R.id.block_card_button_ok);
         assertTrue(block.isFinishing());
 
@@ -285,13 +285,13 @@ public class AccountsTest extends ServerTestBase {
         click(block, R.id.block_card_button_block);
         assertEquals("T MOKOENA\n6007001000000029", dialogText(R.id.message));
         press(R.id.negativeButton);
-        assertEquals(FOSCHINI + " 6007001000000029", cardsOf(FOSCHINI));
+        assertEquals(FERNLEA + " 6007001000000029", cardsOf(FERNLEA));
         click(block, R.id.block_card_button_block);
         press(R.id.positiveButton);
         waitUntil(() -> shown(block, R.id.block_card_layout_done));
         assertEquals(1, rows.getChildCount());
-        assertEquals(FOSCHINI, cardsOf(FOSCHINI));
-        assertEquals("LOST", account(FOSCHINI).getJSONArray("blocked_cards").getJSONObject(0).getString("block_code"));
+        assertEquals(FERNLEA, cardsOf(FERNLEA));
+        assertEquals("LOST", account(FERNLEA).getJSONArray("blocked_cards").getJSONObject(0).getString("block_code"));
     }
 
     @Test
@@ -299,7 +299,7 @@ public class AccountsTest extends ServerTestBase {
         AccountDetails details = details(accounts("0821234567", "Secret123"), 0);
         click(details, R.id.ad_button_credit_increase);
         CreditIncrease increase = next(details);
-        assertEquals("Card number: " + FOSCHINI, text(increase, R.id.ci_card_number));
+        assertEquals("Card number: " + FERNLEA, text(increase, R.id.ci_card_number));
         assertEquals("Step4:", text(increase, R.id.ci_label_step4));
         click(increase, R.id.ci_button_call);
         Intent dial = shadowOf(increase).getNextStartedActivity();
@@ -354,10 +354,10 @@ public class AccountsTest extends ServerTestBase {
         click(list, R.id.account_list_button_add);
         LinkCard link = next(list);
         waitUntil(() -> link.current_customer != null);
-        type(link, R.id.lc_card_number, FOSCHINI);
+        type(link, R.id.lc_card_number, FERNLEA);
         click(link, R.id.lc_button_link);
         waitUntil(() -> shown(link, R.id.lc_layout_notice_error));
-        assertEquals("The card number " + FOSCHINI + " is already linked to a profile", text(link, R.id.lc_notice_error_text));
+        assertEquals("The card number " + FERNLEA + " is already linked to a profile", text(link, R.id.lc_notice_error_text));
 
         type(link, R.id.lc_card_number, UNLINKED);
         click(link, R.id.lc_button_link);

@@ -29,7 +29,7 @@ public class AirtimeTest extends ServerTestBase {
     public void buyForMyself() throws Exception {
         BuyAirtime1 accounts = accountList();
         LinearLayout rows = accounts.findViewById(R.id.buy_airtime1_list_linear_layout);
-        assertEquals("Foschini Account", text(rows.getChildAt(0), R.id.item_account_title));
+        assertEquals("Fernlea Account", text(rows.getChildAt(0), R.id.item_account_title));
         assertEquals("300.00", text(rows.getChildAt(0), R.id.item_account_amount_available));
         assertEquals("0.00", text(rows.getChildAt(1), R.id.item_account_amount_available));
         assertFalse(rows.getChildAt(1).isClickable());
@@ -44,7 +44,7 @@ public class AirtimeTest extends ServerTestBase {
         choose(products, "R10 Airtime");
         click(products, R.id.send_to_self);
         BuyAirtimeSuccess success = next(products);
-        assertEquals("You bought R10 Airtime (MTN) for 0821234567. R10.00 was charged to your Foschini Account.",
+        assertEquals("You bought R10 Airtime (MTN) for 0821234567. R10.00 was charged to your Fernlea Account.",
                 text(success, R.id.bas_text));
 
         // the next fetch of the accounts shows the lower amount
@@ -72,7 +72,7 @@ public class AirtimeTest extends ServerTestBase {
         type(friend, R.id.af_cell_number, "0831112222");
         click(friend, R.id.af_button_send);
         BuyAirtimeSuccess success = next(friend);
-        assertEquals("You bought 100MB Data R29 (MTN) for 0831112222. R29.00 was charged to your Foschini Account.",
+        assertEquals("You bought 100MB Data R29 (MTN) for 0831112222. R29.00 was charged to your Fernlea Account.",
                 text(success, R.id.bas_text));
     }
 
@@ -103,7 +103,7 @@ public class AirtimeTest extends ServerTestBase {
 
         // the screen still offers the product, but only 1.00 is left
         click(products, R.id.send_to_self);
-        assertEquals("Your Foschini Account has R1.00 available for airtime, not enough for 3GB Data R299 (MTN)",
+        assertEquals("Your Fernlea Account has R1.00 available for airtime, not enough for 3GB Data R299 (MTN)",
                 errorDialogMessage());
         LinearLayout rows = accountList().findViewById(R.id.buy_airtime1_list_linear_layout);
         assertEquals("1.00", text(rows.getChildAt(0), R.id.item_account_amount_available));

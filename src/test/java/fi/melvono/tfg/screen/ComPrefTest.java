@@ -76,21 +76,21 @@ public class ComPrefTest extends ServerTestBase {
     @Test
     public void accountBrandExpandsAndATickIsSavedAtOnce() throws Exception {
         ComPref first = comPref();
-        View markham = row(first.getWindow().getDecorView(), "Markham");
-        View prefs = ((View) markham.getParent()).findViewById(12);
+        View marlowe = row(first.getWindow().getDecorView(), "Marlowe");
+        View prefs = ((View) marlowe.getParent()).findViewById(12);
         assertFalse(prefs.isShown());
-        markham.performClick();
+        marlowe.performClick();
         assertTrue(prefs.isShown());
         assertEquals(R.drawable.icon_arrow_up,
-                shadowOf(((android.widget.ImageView) markham.findViewById(1)).getDrawable()).getCreatedFromResId());
-        assertFalse(box(first, "Markham", "SMS").isChecked());
-        box(first, "Markham", "SMS").performClick();
+                shadowOf(((android.widget.ImageView) marlowe.findViewById(1)).getDrawable()).getCreatedFromResId());
+        assertFalse(box(first, "Marlowe", "SMS").isChecked());
+        box(first, "Marlowe", "SMS").performClick();
         waitForToast("Preferences have been updated");
 
         ComPref again = comPref();
-        assertTrue(box(again, "Markham", "SMS").isChecked());
-        assertTrue(box(again, "Markham", "Email").isChecked());
-        assertTrue(box(again, "Foschini", "SMS").isChecked());
+        assertTrue(box(again, "Marlowe", "SMS").isChecked());
+        assertTrue(box(again, "Marlowe", "Email").isChecked());
+        assertTrue(box(again, "Fernlea", "SMS").isChecked());
     }
 
     @Test
@@ -99,10 +99,10 @@ public class ComPrefTest extends ServerTestBase {
         assertEquals("Select how you receive communication from Fashion in one click", text(fashion, R.id.com_pref_heading));
         assertTrue(shown(fashion, R.id.com_pref_layout_second_screen));
         box(fashion, "All Fashion", "Post").performClick();
-        for (String brand : new String[] {"Foschini", "Markham", "Donna"}) {
+        for (String brand : new String[] {"Fernlea", "Marlowe", "Delia"}) {
             assertTrue(brand, box(fashion, brand, "Post").isChecked());
         }
-        box(fashion, "Donna", "Email").performClick();
+        box(fashion, "Delia", "Email").performClick();
         fashion.onBackPressed();
         waitForToast("Preferences have been updated");
         ComPref top = next(fashion);
@@ -110,19 +110,19 @@ public class ComPrefTest extends ServerTestBase {
         assertEquals("Communication preferences", text(top, R.id.title_bar_text));
 
         ComPref again = subgroup(comPref(), "Fashion");
-        for (String brand : new String[] {"Foschini", "Markham", "Donna"}) {
+        for (String brand : new String[] {"Fernlea", "Marlowe", "Delia"}) {
             assertTrue(brand, box(again, brand, "Post").isChecked());
             assertFalse(brand, box(again, brand, "SMS").isChecked());
         }
-        assertTrue(box(again, "Markham", "Email").isChecked());
-        assertFalse(box(again, "Donna", "Email").isChecked());
+        assertTrue(box(again, "Marlowe", "Email").isChecked());
+        assertFalse(box(again, "Delia", "Email").isChecked());
     }
 
     @Test
     public void refusedSaveShowsTheServerMessageAndStays() throws Exception {
         ComPref fashion = subgroup(comPref(), "Fashion");
-        box(fashion, "Foschini", "SMS").performClick();
-        // Donna is withdrawn on the server while the screen shows it
+        box(fashion, "Fernlea", "SMS").performClick();
+        // Delia is withdrawn on the server while the screen shows it
         JSONArray tree = backend.data("prefs").getJSONObject("prefs").getJSONArray("1001");
         tree.getJSONObject(1).getJSONArray("prefgroup").getJSONObject(0).getJSONArray("prefbrand").remove(2);
         fashion.onBackPressed();

@@ -32,15 +32,15 @@ public class FindStoreTest extends ServerTestBase {
     @Test
     public void browseStoreBrands() throws Exception {
         FindStore1 brands = findAStore();
-        assertEquals(List.of("Search All Brands", "Foschini", "Markham", "@home"), brandNames(brands));
+        assertEquals(List.of("Search All Brands", "Fernlea", "Marlowe", "@nest"), brandNames(brands));
     }
 
     @Test
     public void findStoresOfABrandByArea() throws Exception {
-        FindStore4 results = search("Foschini", " cape town ");
+        FindStore4 results = search("Fernlea", " cape town ");
         assertEquals("Showing results for: cape town\n2 Stores found", text(results, R.id.find_store4_list_header));
         View row = row(results, 0);
-        assertEquals("FOSCHINI CANAL WALK", text(row, R.id.find_store4_item_heading));
+        assertEquals("FERNLEA CANAL WALK", text(row, R.id.find_store4_item_heading));
         assertEquals("Shop 412, Canal Walk, Century Boulevard\nCape Town, Western Cape", text(row, R.id.find_store4_item_address));
         assertEquals("0215550101", text(row, R.id.find_store4_item_telephone));
         assertEquals("0215550101", text(row, R.id.find_store4_phone_number));
@@ -52,7 +52,7 @@ public class FindStoreTest extends ServerTestBase {
 
     @Test
     public void callAStore() throws Exception {
-        FindStore4 results = search("Markham", "");
+        FindStore4 results = search("Marlowe", "");
         assertEquals("Showing results for: \n2 Stores found", text(results, R.id.find_store4_list_header));
 
         row(results, 0).findViewById(R.id.find_store4_item_call).performClick();
@@ -61,14 +61,14 @@ public class FindStoreTest extends ServerTestBase {
         assertEquals("tel:0215550201", dial.getDataString());
 
         View no_phone = row(results, 1);
-        assertEquals("MARKHAM GATEWAY", text(no_phone, R.id.find_store4_item_heading));
+        assertEquals("MARLOWE GATEWAY", text(no_phone, R.id.find_store4_item_heading));
         assertEquals(View.GONE, no_phone.findViewById(R.id.find_store4_item_call).getVisibility());
         assertEquals(View.GONE, no_phone.findViewById(R.id.find_store4_item_telephone).getVisibility());
     }
 
     @Test
     public void seeAStoreOnTheMap() throws Exception {
-        FindStore4 results = search("Markham", "durban");
+        FindStore4 results = search("Marlowe", "durban");
         row(results, 0).findViewById(R.id.find_store4_item_view_map).performClick();
         ActivityController<ShowMap> controller = Robolectric.buildActivity(ShowMap.class, started(results)).setup();
         ShowMap map_screen = controller.get();
@@ -100,15 +100,15 @@ public class FindStoreTest extends ServerTestBase {
     public void areaMatchesSuburbTownCityOrProvinceOfTheChosenBrands() throws Exception {
         FindStore4 all_brands = search("Search All Brands", "GAUTENG");
         assertEquals("Showing results for: GAUTENG\n2 Stores found", text(all_brands, R.id.find_store4_list_header));
-        assertEquals("FOSCHINI SANDTON CITY", text(row(all_brands, 0), R.id.find_store4_item_heading));
-        assertEquals("@HOME MENLYN PARK", text(row(all_brands, 1), R.id.find_store4_item_heading));
+        assertEquals("FERNLEA SANDTON CITY", text(row(all_brands, 0), R.id.find_store4_item_heading));
+        assertEquals("@NEST MENLYN PARK", text(row(all_brands, 1), R.id.find_store4_item_heading));
 
         // suburb
-        assertEquals("Showing results for: tyger\n1 Store found", text(searchFrom(all_brands, "Foschini", "tyger"), R.id.find_store4_list_header));
+        assertEquals("Showing results for: tyger\n1 Store found", text(searchFrom(all_brands, "Fernlea", "tyger"), R.id.find_store4_list_header));
         // town (the store's location)
-        assertEquals("Showing results for: Bellville\n1 Store found", text(searchFrom(all_brands, "Foschini", "Bellville"), R.id.find_store4_list_header));
+        assertEquals("Showing results for: Bellville\n1 Store found", text(searchFrom(all_brands, "Fernlea", "Bellville"), R.id.find_store4_list_header));
         // another brand's area
-        assertEquals("Showing results for: pretoria\nNo results found", text(searchFrom(all_brands, "Markham", "pretoria"), R.id.find_store4_list_header));
+        assertEquals("Showing results for: pretoria\nNo results found", text(searchFrom(all_brands, "Marlowe", "pretoria"), R.id.find_store4_list_header));
     }
 
     private static FindStore1 findAStore() throws Exception {

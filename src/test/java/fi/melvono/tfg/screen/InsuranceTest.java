@@ -105,7 +105,7 @@ public class InsuranceTest extends ServerTestBase {
     @Test
     public void activateOnTheFirstAccountThenTheListShowsItActivated() throws Exception {
         InsuranceActivate form = activateForm(info(insurance("0821234567", "Secret123", 3), 0));
-        assertEquals("Foschini Account", ((Spinner) form.findViewById(R.id.insurance_activate_account_spinner)).getSelectedItem());
+        assertEquals("Fernlea Account", ((Spinner) form.findViewById(R.id.insurance_activate_account_spinner)).getSelectedItem());
         ((CheckBox) form.findViewById(R.id.insurance_activate_terms_and_conditions_checkbox)).setChecked(true);
         click(form, R.id.ia_button_subscribe);
         InsuranceSuc done = next(form);

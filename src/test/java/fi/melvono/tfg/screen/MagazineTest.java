@@ -121,7 +121,7 @@ public class MagazineTest extends ServerTestBase {
         assertEquals("Home and Garden", text(form, R.id.magazine3_magazine_header));
         Spinner accounts = (Spinner) form.findViewById(R.id.magazine3_account_spinner);
         assertEquals(2, accounts.getAdapter().getCount());
-        assertEquals("Markham Account", accounts.getAdapter().getItem(1));
+        assertEquals("Marlowe Account", accounts.getAdapter().getItem(1));
         accounts.setSelection(1);
 
         click(form, R.id.m3_button_subscribe);
@@ -151,7 +151,7 @@ public class MagazineTest extends ServerTestBase {
         MagazineList list = magazines("0821234567", "Secret123", 3);
         MagazineInfo info = info(list, 0);
         Account other = new Account();
-        other.name = "Totalsports Account";
+        other.name = "Trailpace Account";
         other.card_number = "6007003000000019";
         PersistentHelper.accountList = new ArrayList<Account>();
         PersistentHelper.accountList.add(other);
