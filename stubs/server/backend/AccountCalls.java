@@ -29,8 +29,8 @@ class AccountCalls {
         });
 
         backend.onSession("GET", "/card/statement", call -> {
-            JSONObject account = accountOfCard(backend, String.valueOf(call.query("number")));
-            if (account == null || !call.user.getString("id").equals(account.optString("owner", null))) {
+            JSONObject account = ownAccount(backend, call.user, call.query("number"));
+            if (account == null) {
                 return Backend.fail("020", "The card " + call.query("number") + " is not one of your accounts");
             }
             LocalDate start, end;
@@ -63,8 +63,8 @@ class AccountCalls {
 
         backend.onSession("POST", "/tran/payments/account", call -> {
             JSONObject card = call.body.optJSONObject("card");
-            JSONObject account = accountOfCard(backend, card == null ? "" : card.optString("number"));
-            if (account == null || !call.user.getString("id").equals(account.optString("owner", null))) {
+            JSONObject account = ownAccount(backend, call.user, card == null ? "" : card.optString("number"));
+            if (account == null) {
                 return Backend.fail("022", "This card is not one of your accounts");
             }
             double cents = call.body.optDouble("amount", 0);
@@ -102,8 +102,8 @@ class AccountCalls {
         });
 
         backend.onSession("PUT", "/ext/card/(\\w+)", call -> {
-            JSONObject account = accountOfCard(backend, String.valueOf(call.query("primary_card")));
-            if (account == null || !call.user.getString("id").equals(account.optString("owner", null))) {
+            JSONObject account = ownAccount(backend, call.user, call.query("primary_card"));
+            if (account == null) {
                 return Backend.fail("020", "This card is not one of your accounts");
             }
             String code = call.body.optString("block_code");
@@ -211,6 +211,12 @@ class AccountCalls {
             }
         }
         return list;
+    }
+
+    /** The account whose card number that is when that user owns it, or null. */
+    static JSONObject ownAccount(Backend backend, JSONObject user, String card_number) throws JSONException {
+        JSONObject account = accountOfCard(backend, card_number == null ? "" : card_number);
+        return account != null && user.getString("id").equals(account.optString("owner", null)) ? account : null;
     }
 
     /** The account whose card number that is, or null. */

@@ -16,7 +16,7 @@ class AirtimeVoucherCalls {
 
     static void register(final Backend backend) {
         backend.onSession("GET", "/ext/vas/products", call -> {
-            if (ownAccount(backend, call, call.query("number")) == null) {
+            if (AccountCalls.ownAccount(backend, call.user, call.query("number")) == null) {
                 return notYourCard(call.query("number"));
             }
             JSONArray services = new JSONArray();
@@ -31,7 +31,7 @@ class AirtimeVoucherCalls {
             JSONObject body = call.body;
             String card = body.optJSONObject("from") == null || body.getJSONObject("from").optJSONObject("card") == null
                     ? "" : body.getJSONObject("from").getJSONObject("card").optString("number");
-            JSONObject account = ownAccount(backend, call, card);
+            JSONObject account = AccountCalls.ownAccount(backend, call.user, card);
             if (account == null) {
                 return notYourCard(card);
             }
@@ -108,7 +108,7 @@ class AirtimeVoucherCalls {
                 return SignInCalls.notYours();
             }
             String card = call.body.optString("card_number");
-            if (ownAccount(backend, call, card) == null) {
+            if (AccountCalls.ownAccount(backend, call.user, card) == null) {
                 return notYourCard(card);
             }
             member(backend, call.user).put("rewards", true).put("rewards_card", card);
@@ -117,11 +117,6 @@ class AirtimeVoucherCalls {
     }
 
     /** The session user's account with that card number, or null. */
-    private static JSONObject ownAccount(Backend backend, Backend.Call call, String card_number) throws JSONException {
-        JSONObject account = AccountCalls.accountOfCard(backend, card_number == null ? "" : card_number);
-        return account != null && call.user.getString("id").equals(account.optString("owner", null)) ? account : null;
-    }
-
     private static JSONObject notYourCard(String card_number) throws JSONException {
         return Backend.fail("601", "The card " + card_number + " is not linked to your profile");
     }

@@ -59,8 +59,8 @@ class ProductCalls {
                 return SignInCalls.notYours();
             }
             String card = call.path.group(2);
-            JSONObject account = AccountCalls.accountOfCard(backend, card);
-            if (account == null || !user.getString("id").equals(account.optString("owner", null))) {
+            JSONObject account = AccountCalls.ownAccount(backend, user, card);
+            if (account == null) {
                 return Backend.fail("061", "The card " + card + " is not one of your accounts");
             }
             JSONObject product = product(backend, call.body.optString("code"));
