@@ -116,7 +116,7 @@ class AirtimeVoucherCalls {
         });
     }
 
-    /** The session user's account with that card number, or null. */
+    /** The refusal for a card number that none of the session user's accounts holds. */
     private static JSONObject notYourCard(String card_number) throws JSONException {
         return Backend.fail("601", "The card " + card_number + " is not linked to your profile");
     }

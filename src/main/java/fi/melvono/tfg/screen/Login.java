@@ -39,6 +39,7 @@ public class Login extends CustomActivity{
 		setContentView(R.layout.login);
 		setCustomTitle("Login");
 		current_activity = this;
+		VariableManager.finish_login = false;
 
 		setLogoIconClickable(false);
 		showMessageIcon(false);

@@ -367,6 +367,7 @@ public class ResetPassword extends CustomActivity {
 						PersistentHelper.setLastLoggedInUsername(LoginRunnable.this.username);
 						Intent i1 = new Intent(	ResetPassword.this, 
 												Home.class);
+						i1.putExtra("FirstLogin", true);
 						startActivity(i1);
 						current_activity.finish();
 					}

@@ -555,6 +555,7 @@ public class Signup3 extends CustomActivity {
 						// Sets RESULT_OK for any caller, opens Home, then finishes this screen.
 						Signup3.this.setResult(RESULT_OK);
 						Intent temp_intent = new Intent(Signup3.this, Home.class);
+						temp_intent.putExtra("FirstLogin", true);
 						startActivity(temp_intent);
 						current_activity.finish();
 						

@@ -205,12 +205,10 @@ public class VoucherList extends CustomActivity {
 								long diff = (temp_voucher.end_date.getTime() - now
 										.getTime());
 
-								Calendar cal = Calendar.getInstance();
-								cal.setTime(new Date(diff));
-								// The day count is the calendar day-of-year of the remaining span
-								// read as a date in the default time zone, plus one. The count
-								// feeds the label below.
-								int days = (cal.get(Calendar.DAY_OF_YEAR)) + 1;
+								// The day count is the whole days left in the remaining span,
+								// rounded down, plus two, so a voucher ending today counts 1. The
+								// count feeds the label below.
+								int days = (int) Math.floorDiv(diff, 86400000L) + 2;
 
 								Log.d("DAYS", days + "");
 								// The label steps up by size: 1 gives "1 Day Left", 2 to 6 give "N

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
@@ -36,10 +38,11 @@ public class HomeTest extends ServerTestBase {
         assertTrue(home.isFinishing());
         assertEquals("", StateHelper.session_id);
 
+        ActivityController<Login> beneath = Robolectric.buildActivity(Login.class).setup().pause();
         Home again = start(Home.class);
         again.onBackPressed();
         assertTrue(again.isFinishing());
-        assertTrue(start(Login.class).isFinishing());
+        assertTrue(beneath.resume().get().isFinishing());
     }
 
     @Test

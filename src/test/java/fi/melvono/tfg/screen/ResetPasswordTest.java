@@ -2,6 +2,7 @@ package fi.melvono.tfg.screen;
 
 import static fi.melvono.tfg.screen.LoginTest.code;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
+import fi.melvono.tfg.helper.PersistentHelper;
 import fi.melvono.tfg.helper.StateHelper;
 
 public class ResetPasswordTest extends ServerTestBase {
@@ -21,18 +23,24 @@ public class ResetPasswordTest extends ServerTestBase {
     @Test
     public void forgottenPasswordIsSetWithThePinAndLogsIn() throws Exception {
         Login login = start(Login.class);
-        type(login, R.id.login_username, "0725550001");
+        type(login, R.id.login_username, "0821234567");
         click(login, R.id.login_forgot_password);
         ResetPassword reset = next(login);
-        type(reset, R.id.rp_field0, code("0725550001"));
+        type(reset, R.id.rp_field0, code("0821234567"));
         type(reset, R.id.rp_field1, "Fresh987");
         type(reset, R.id.rp_field2, "Fresh987");
         click(reset, R.id.rp_button_login);
-        assertEquals(Home.class.getName(), started(reset).getComponent().getClassName());
+        Home home = next(reset);
         assertTrue(reset.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
-        assertEquals("1003", StateHelper.user_id);
-        assertEquals("0725550001", text(start(Login.class), R.id.login_username));
+        assertEquals("1001", StateHelper.user_id);
+        waitUntil(() -> PersistentHelper.registered_accounts != null);
+        assertEquals("1", text(home, R.id.title_bar_message_number_indicator));
+
+        home.onBackPressed();
+        Login again = start(Login.class);
+        assertFalse(again.isFinishing());
+        assertEquals("0821234567", text(again, R.id.login_username));
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
+import fi.melvono.tfg.helper.PersistentHelper;
 
 public class SignupTest extends ServerTestBase {
 
@@ -60,8 +62,13 @@ public class SignupTest extends ServerTestBase {
         type(signup3, R.id.signup3_physical_country, "South Africa");
         click(signup3, R.id.signup3_checkbox_postal_same);
         click(signup3, R.id.signup3_checkbox_terms);
+        // a welcome message waits for the new profile
+        backend.data("messages").getJSONObject("messages").put("1004",
+                new JSONArray().put(new JSONObject().put("id", "m1004a").put("read", false)));
         click(signup3, R.id.signup3_button_finish);
-        assertEquals(Home.class.getName(), started(signup3).getComponent().getClassName());
+        Home home = next(signup3);
+        waitUntil(() -> PersistentHelper.registered_accounts != null);
+        assertEquals("1", text(home, R.id.title_bar_message_number_indicator));
         assertEquals(Activity.RESULT_OK, shadowOf(signup3).getResultCode());
         shadowOf(signup2).receiveResult(step3.intent, Activity.RESULT_OK, null);
         assertTrue(signup2.isFinishing());

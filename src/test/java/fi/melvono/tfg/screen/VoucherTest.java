@@ -27,11 +27,12 @@ public class VoucherTest extends ServerTestBase {
         assertFalse(shown(list, R.id.noacc));
         // only the vouchers neither used nor expired, with the time left to their expiry date
         LinearLayout offers = list.findViewById(R.id.voucher_list_layout_offer_list);
-        assertEquals(2, offers.getChildCount());
+        assertEquals(3, offers.getChildCount());
         assertEquals("20% off all shoes", text(offers.getChildAt(0), R.id.item_voucher_offer_title));
         assertEquals("3 Weeks Left", text(offers.getChildAt(0), R.id.item_voucher_offer_left));
         assertEquals("R50 off when you spend R300 or more", text(offers.getChildAt(1), R.id.item_voucher_offer_title));
         assertEquals("2 Months Left", text(offers.getChildAt(1), R.id.item_voucher_offer_left));
+        assertEquals("1 Day Left", text(offers.getChildAt(2), R.id.item_voucher_offer_left));
         // rewards are not active yet
         assertTrue(shown(list, R.id.voucher_list_button_activate_rewards));
         assertEquals("ACTIVATE REWARDS & MORE", text(list, R.id.voucher_list_button_activate_rewards_text));
