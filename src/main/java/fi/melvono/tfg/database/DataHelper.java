@@ -116,18 +116,17 @@ public class DataHelper {
 
         "INSERT INTO question VALUES(12, '4', 'Credit question3?', 'Credit answer3')"
     };
-    /* SQL script used to drop the account, statement, topic and question tables
+    /* SQL script used to drop the account, statement, topic, question, message and store tables
      * Used when upgrading the database and when clearing it */
     private static String [] clear_script ={
         "DROP TABLE IF EXISTS account",
         "DROP TABLE IF EXISTS statement",
         "DROP TABLE IF EXISTS topic",
-        "DROP TABLE IF EXISTS question"
+        "DROP TABLE IF EXISTS question",
+        "DROP TABLE IF EXISTS message",
+        "DROP TABLE IF EXISTS store"
     };
     
-    /**
-     * Holds the statements that insertTestData executes.
-     */
     private static String [] temp_data = {
     	
     };
@@ -478,11 +477,11 @@ public class DataHelper {
         }
         
         public void insertTestData (SQLiteDatabase db) {
-            // Runs the statements in temp_data inside one transaction; any failing statement rolls
+            // Runs the statements in test_data inside one transaction; any failing statement rolls
             // back the whole batch.
             db.beginTransaction();
             try {
-                execMultipleSQL(db, DataHelper.temp_data);
+                execMultipleSQL(db, DataHelper.test_data);
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 Log.e("[DB Helper]", "Error adding test data to database "+e.toString());

@@ -134,6 +134,7 @@ public class Store extends DBDatatype implements Serializable {
                     temp_result.remove(Store.COLUMN_ID);
 					temp_result.remove(Store.COLUMN_SERVER_ID);
 					temp_result.remove(Store.COLUMN_IW_BRANCH_CODE);
+                    temp_result.remove(Store.COLUMN_LOGO);
                     temp_result.remove(Store.COLUMN_PROVINCE);
                     temp_result.remove(Store.COLUMN_TOWN_CENTRE);
                     temp_result.remove(Store.COLUMN_AREA_CODE);
@@ -168,6 +169,7 @@ public class Store extends DBDatatype implements Serializable {
 		ContentValues values = new ContentValues();
 		values.put(Store.COLUMN_SERVER_ID, server_id);
 		values.put(Store.COLUMN_IW_BRANCH_CODE, iw_branch_code);
+		values.put(Store.COLUMN_LOGO, logo);
 		values.put(Store.COLUMN_PROVINCE, province);
 		values.put(Store.COLUMN_TOWN_CENTRE, town_centre);
 		values.put(Store.COLUMN_AREA_CODE, area_code);

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 public class MiscHelper 
@@ -179,13 +180,13 @@ public class MiscHelper
 		} 
 		catch (ParseException pe) { }
 
-		// 'Z' is printed in the default time zone, so "+0000" input on a device at +0200 is
-		// rejected.
+		// 'Z' is printed in the formatter's time zone, so the input is re-printed at its own offset.
 		formatDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");		
 
 		try 
 		{
 			Date theDate = formatDate.parse(theDateString);
+			formatDate.setTimeZone(TimeZone.getTimeZone("GMT" + theDateString.substring(theDateString.length() - 5)));
 			if (formatDate.format(theDate).equals(theDateString))
 				return theDate;
 		} 

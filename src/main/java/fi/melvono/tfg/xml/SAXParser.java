@@ -20,6 +20,8 @@ public class SAXParser {
 
 			// First, we need a parser
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// XMLHandler matches elements by their local name, which only a namespace-aware parser gives
+			spf.setNamespaceAware(true);
 			javax.xml.parsers.SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// do not resolve external entities
@@ -39,16 +41,14 @@ public class SAXParser {
 			}
 			xr.setContentHandler(myXMLHandler);
 			xr.parse(new InputSource(new ByteArrayInputStream(toparse.getBytes())));
+			// What happened during parsing the xml ? 
+			result = XMLHandler.getResult();
+			duplicates = XMLHandler.getResultDuplicateTags();
 		}
 		catch(Exception e){
-			// Failures, including a null toparse, are only printed; the static XMLHandler results
-			// from the latest startDocument are still returned.
+			// Failures, including a null toparse, are only printed, and empty results are returned.
 			System.out.println("XML Pasing Excpetion = " + e);
 		}
-		// What happened during parsing the xml ? 
-		result = XMLHandler.getResult();
-		duplicates = XMLHandler.getResultDuplicateTags();
-		// Hashtable rejects null values, so this throws if no document has ever been started.
 		toreturn.put("result", result);
 		toreturn.put("duplicates", duplicates);
 		return toreturn;

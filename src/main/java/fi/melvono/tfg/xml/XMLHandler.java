@@ -71,6 +71,8 @@ public class XMLHandler extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 						Attributes attributes) throws SAXException {
+		// text before a nested tag of raw content is kept with it
+		if(in_do_not_parse_tag) xml_content += currentString;
 		// empty the str, feel free to dismiss the white spaces between the tags, we dont need them 
 		currentString = "";	
 		if(!in_do_not_parse_tag){
@@ -80,7 +82,7 @@ public class XMLHandler extends DefaultHandler{
 				result_duplicate_tags.add(new Hashtable<String, ArrayList<String>>());
 				currentValue = new Hashtable<String, String>();
 			}
-			else if(do_not_parse_list.contains(new String(localName))){
+			else if(in_tag && do_not_parse_list.contains(new String(localName))){
 				in_do_not_parse_tag = true;
 				current_do_not_parse_tag = localName;
 				xml_content = "";
@@ -132,9 +134,9 @@ public class XMLHandler extends DefaultHandler{
 				}
 			}
 			else if(localName.equalsIgnoreCase(current_do_not_parse_tag)){
-				// Text is only appended at nested end tags, and currentString resets at each
-				// start, so <a>x<b>y</b>z</a> is stored as <a><b>y</b></a>.
-				xml_content += "</"+localName+">";
+				// Text is appended before each nested tag and at each end tag, so <a>x<b>y</b>z</a> is
+				// stored as it came.
+				xml_content += currentString + "</"+localName+">";
 				in_do_not_parse_tag = false;
 				current_do_not_parse_tag = "";
 				if(!currentValue.containsKey(localName)){

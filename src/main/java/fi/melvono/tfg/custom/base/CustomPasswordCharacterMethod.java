@@ -47,7 +47,7 @@ import android.view.View;
     @Override
     public CharSequence subSequence(int start, int end) {
 
-      return password_source.subSequence(start, end);
+      return new StringBuilder(this).subSequence(start, end);
     }
   }
 }
