@@ -101,4 +101,12 @@ public class MessagesTest extends ServerTestBase {
         assertEquals(1, StateHelper.number_of_unread_messages);
         assertEquals(0, ((ViewGroup) info.findViewById(R.id.message_content_layout)).getChildCount());
     }
+
+    @Test
+    public void timestampWithAnOffsetShowsItsDate() throws Exception {
+        backend.data("messages").getJSONObject("messages").getJSONArray("1001").getJSONObject(0)
+                .put("timestamp", "2026-12-10T12:00:00.000+0200");
+        MessagesList list = inbox(loginAs("0821234567", "Secret123"));
+        assertEquals("10 Dec 2026", ((TextView) rows(list).getChildAt(0).findViewById(R.id.message_date)).getText().toString());
+    }
 }
