@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -40,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Static helpers that each send one request. Every call builds its own client and shuts its
- * connection manager down once the body is read, so no connection is shared between calls.
+ * connection manager down once the body is read or the request fails, so no connection is shared
+ * between calls. A reply without a body (e.g. 204) reads as empty content.
  */
 public class HttpInterface {
 	
@@ -98,29 +100,32 @@ public class HttpInterface {
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 			
-			HttpResponse response = httpclient.execute(http_get);
+			try{
+				HttpResponse response = httpclient.execute(http_get);
 			
-			// The body must be read fully into a string before the connection manager is shut down
-			// below, because shutdown closes the connection this stream reads from.
-			InputStream content = response.getEntity().getContent();
+				// The body must be read fully into a string before the connection manager is shut down
+				// below, because shutdown closes the connection this stream reads from.
+				InputStream content = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
 			
-			Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
+				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
-			// Names are lower-cased, so callers must look them up in lower case. When a name
-			// repeats, only the last value is kept: two Set-Cookie headers leave a single
-			// "set-cookie" entry.
-			for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
-				temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				// Names are lower-cased, so callers must look them up in lower case. When a name
+				// repeats, only the last value is kept: two Set-Cookie headers leave a single
+				// "set-cookie" entry.
+				for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
+					temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				}
+			
+				HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content));
+			
+				return toreturn;			
 			}
-			
-			HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content));
-			
-			// When HttpClient instance is no longer needed, 
-		    // shut down the connection manager to ensure
-		    // immediate deallocation of all system resources
-		    httpclient.getConnectionManager().shutdown();
-			
-			return toreturn;			
+			finally{
+				// When HttpClient instance is no longer needed,
+				// shut down the connection manager to ensure
+				// immediate deallocation of all system resources
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		catch(SocketTimeoutException ex){
 			Log.e("[HttpInterface]", "Timeout while connecting to server: " + ex.getClass().getName() + " " + ex.getMessage());
@@ -175,24 +180,27 @@ public class HttpInterface {
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 			
-			HttpResponse response = httpclient.execute(http_delete);
+			try{
+				HttpResponse response = httpclient.execute(http_delete);
 			
-			InputStream content = response.getEntity().getContent();
+				InputStream content = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
 			
-			Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
+				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
-			for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
-				temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
+					temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				}
+			
+				HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content));
+			
+				return toreturn;			
 			}
-			
-			HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content));
-			
-			// When HttpClient instance is no longer needed, 
-		    // shut down the connection manager to ensure
-		    // immediate deallocation of all system resources
-		    httpclient.getConnectionManager().shutdown();
-			
-			return toreturn;			
+			finally{
+				// When HttpClient instance is no longer needed,
+				// shut down the connection manager to ensure
+				// immediate deallocation of all system resources
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		catch(SocketTimeoutException ex){
 			Log.e("[HttpInterface]", "Timeout while connecting to server: " + ex.getClass().getName() + " " + ex.getMessage());
@@ -210,9 +218,8 @@ public class HttpInterface {
 	
 	/**
 	 * Unlike doGET, the timeouts are written into the parameters of the client after it is
-	 * created. The JSON text becomes the body with content type application/json. No charset is
-	 * passed, so StringEntity encodes it with its default charset. Exceptions are rethrown without
-	 * logging.
+	 * created. The JSON text becomes the body with content type application/json, encoded as
+	 * UTF-8. Exceptions are rethrown without logging.
 	 */
 	public static HTTPReturnType doJSONPOST(String url, JSONObject content, Hashtable<String, String> headers, int timeout) throws Exception{
 		try{
@@ -242,30 +249,33 @@ public class HttpInterface {
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), connection_timeout);
 			HttpConnectionParams.setSoTimeout(httpclient.getParams(), socket_timeout);
 			
-			StringEntity temp_entity = new StringEntity(content.toString()); 
+			StringEntity temp_entity = new StringEntity(content.toString(), HTTP.UTF_8); 
 			temp_entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			
 			httppost.setEntity(temp_entity); 
 			
-			HttpResponse response = httpclient.execute(httppost);
+			try{
+				HttpResponse response = httpclient.execute(httppost);
 			
-			InputStream content_input_stream = response.getEntity().getContent();
+				InputStream content_input_stream = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
 			
-			Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
+				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
-			//We assume that only one header item with a specific name can exist
-			for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
-				temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				//We assume that only one header item with a specific name can exist
+				for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
+					temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				}
+			
+				HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content_input_stream));
+			
+				return toreturn;
 			}
-			
-			HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content_input_stream));
-			
-			// When HttpClient instance is no longer needed, 
-		    // shut down the connection manager to ensure
-		    // immediate deallocation of all system resources
-		    httpclient.getConnectionManager().shutdown();
-			
-			return toreturn;
+			finally{
+				// When HttpClient instance is no longer needed,
+				// shut down the connection manager to ensure
+				// immediate deallocation of all system resources
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		catch(Exception ex){
 			throw ex;
@@ -277,7 +287,7 @@ public class HttpInterface {
 	}
 	
 	/**
-	 * Same steps as doJSONPOST with a PUT request. The body is also logged before it is sent.
+	 * Same steps as doJSONPOST with a PUT request. The body's keys are also logged before it is sent.
 	 */
 	public static HTTPReturnType doJSONPUT(String url, JSONObject content, Hashtable<String, String> headers, int timeout) throws Exception{
 		try{
@@ -307,32 +317,35 @@ public class HttpInterface {
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), connection_timeout);
 			HttpConnectionParams.setSoTimeout(httpclient.getParams(), socket_timeout);
 			
-			Log.e("[JSONPOST]", content.toString());
+			Log.e("[JSONPOST]", "" + content.names());
 			
-			StringEntity temp_entity = new StringEntity(content.toString()); 
+			StringEntity temp_entity = new StringEntity(content.toString(), HTTP.UTF_8); 
 			temp_entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			
 			httpput.setEntity(temp_entity); 
 			
-			HttpResponse response = httpclient.execute(httpput);
+			try{
+				HttpResponse response = httpclient.execute(httpput);
 			
-			InputStream content_input_stream = response.getEntity().getContent();
+				InputStream content_input_stream = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
 			
-			Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
+				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
-			//We assume that only one header item with a specific name can exist
-			for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
-				temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				//We assume that only one header item with a specific name can exist
+				for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
+					temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				}
+			
+				HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content_input_stream));
+			
+				return toreturn;
 			}
-			
-			HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content_input_stream));
-			
-			// When HttpClient instance is no longer needed, 
-		    // shut down the connection manager to ensure
-		    // immediate deallocation of all system resources
-		    httpclient.getConnectionManager().shutdown();
-			
-			return toreturn;
+			finally{
+				// When HttpClient instance is no longer needed,
+				// shut down the connection manager to ensure
+				// immediate deallocation of all system resources
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		catch(Exception ex){
 			throw ex;
@@ -364,25 +377,28 @@ public class HttpInterface {
 			
 			httppost.setEntity(temp_entity); 
 			
-			HttpResponse response = httpclient.execute(httppost);
+			try{
+				HttpResponse response = httpclient.execute(httppost);
 			
-			InputStream content_input_stream = response.getEntity().getContent();
+				InputStream content_input_stream = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
 			
-			Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
+				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
-			//We assume that only one header item with a specific name can exist
-			for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
-				temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				//We assume that only one header item with a specific name can exist
+				for(int header_index = 0; header_index < response.getAllHeaders().length; header_index++){
+					temp_header_item.put(response.getAllHeaders()[header_index].getName().toLowerCase(), response.getAllHeaders()[header_index].getValue());
+				}
+			
+				HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content_input_stream));
+			
+				return toreturn;
 			}
-			
-			HTTPReturnType toreturn = new HTTPReturnType(temp_header_item, convertInputStreamToString(content_input_stream));
-			
-			// When HttpClient instance is no longer needed, 
-		    // shut down the connection manager to ensure
-		    // immediate deallocation of all system resources
-		    httpclient.getConnectionManager().shutdown();
-			
-			return toreturn;
+			finally{
+				// When HttpClient instance is no longer needed,
+				// shut down the connection manager to ensure
+				// immediate deallocation of all system resources
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		catch(Exception ex){
 			throw ex;
