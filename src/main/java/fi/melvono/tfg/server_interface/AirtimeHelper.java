@@ -464,7 +464,7 @@ public class AirtimeHelper {
 			if (to != null) to_send.put("to", to);
 			to_send.put("vas_product", product);
 			
-			Log.e(DEBUG_NAME, "JSON OBJECT:  " + to_send);
+			Log.e(DEBUG_NAME, "JSON OBJECT:  " + to_send.names());
 
 			// postJSONToServer takes no parameter table, so channel and session id travel in the
 			// query string instead.

@@ -2,8 +2,6 @@ package fi.melvono.tfg.server_interface;
 
 import android.util.Log;
 
-import fi.melvono.tfg.helper.StateHelper;
-
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -26,7 +24,7 @@ public class ServerInterface {
     public static String ver = "1.0";
     public static String username = null;
     public static String session_id = null;
-    public static String uriAirtime = server_url + "/vas/purchases/airtime?channel=" + channel + "&sessionid=" + StateHelper.session_id;
+    public static String uriAirtime = "/vas/purchases/airtime";
     public static final int HTTP_METHOD_GET = 0;
     public static final int HTTP_METHOD_DELETE = 1;
     // Per-function request timeouts in milliseconds
@@ -128,7 +126,7 @@ public class ServerInterface {
         HTTPReturnType server_response = null;
 
         Log.i("[ServerInterface]", "Doing PUT to: " + s);
-        Log.i("[ServerInterface]", "sending: " + content.toString(1));
+        Log.i("[ServerInterface]", "sending: " + content.names());
         if (custom_timeout == -1) {
             server_response = HttpInterface.doJSONPUT(s, content, headers);
         } else {
@@ -147,13 +145,13 @@ public class ServerInterface {
                 custom_timeout = Integer.parseInt(func_timeouts[i][1]);
             }
         }
-        if(s.equals(uriAirtime)){
+        if(url.startsWith(server_url + uriAirtime + "?")){
             custom_timeout = 60000;
         }
         HTTPReturnType server_response = null;
 
         Log.i("[ServerInterface]", "Doing POST to: " + s);
-        Log.i("[ServerInterface]", "sending: " + content.toString(1));
+        Log.i("[ServerInterface]", "sending: " + content.names());
         if (custom_timeout == -1) {
             server_response = HttpInterface.doJSONPOST(s, content, headers);
         } else {
