@@ -188,6 +188,7 @@ public class CustomerHelper {
 			if (physical_country != null) { 
 				JSONObject json_send2 = new JSONObject();
 				json_send2.put("country",physical_country);
+				json_send2.put("province",physical_province);
 				json_send2.put("city",physical_city);
 				json_send2.put("suburb",physical_suburb);
 				json_send2.put("line1",physical_line1);
@@ -200,6 +201,7 @@ public class CustomerHelper {
 			if (postal_country != null) { 
 				JSONObject json_send2 = new JSONObject();
 				json_send2.put("country",postal_country);
+				json_send2.put("province",postal_province);
 				json_send2.put("city",postal_city);
 				json_send2.put("suburb",postal_suburb);
 				json_send2.put("line1",postal_line1);
