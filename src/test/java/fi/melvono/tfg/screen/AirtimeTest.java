@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -159,5 +160,19 @@ public class AirtimeTest extends ServerTestBase {
         String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
         dialog.findViewById(R.id.positiveButton).performClick();
         return message;
+    }
+
+    @Test
+    public void aPurchaseKeepsItsCardOutOfTheLogAndWaitsAMinuteForTheReply() throws Exception {
+        BuyAirtime2 products = products(accountList(), 0, "MTN");
+        choose(products, "R10 Airtime");
+        ShadowLog.clear();
+        click(products, R.id.send_to_self);
+        next(products);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("6007001000000011"));
+        }
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("Using custom timeout for url ")
+                && item.msg.contains("/vas/purchases/airtime?") && item.msg.endsWith(" : 60000")));
     }
 }

@@ -80,15 +80,18 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("0114561234", text(update, R.id.update_details_home_numbers));
         type(update, R.id.update_details_work_numbers, "0119990000");
         type(update, R.id.update_details_physical_street, "7 Protea Road");
+        type(update, R.id.update_details_physical_suburb, "Mélville");
         click(update, R.id.update_button_save);
         returnTo(details, (Intent) opened[0], update);
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
 
         assertEquals("0119990000", stored().getString("work_number"));
         assertEquals("7 Protea Road", stored().getJSONObject("home").getString("line1"));
+        assertEquals("Mélville", stored().getJSONObject("home").getString("line2"));
         assertEquals("PO Box 4410", stored().getJSONObject("postal").getString("line1"));
         waitUntil(() -> text(details, R.id.personal_details_work_number).equals("0119990000"));
         assertEquals("7 Protea Road", text(details, R.id.personal_details_address_one));
+        assertEquals("Mélville", text(details, R.id.personal_details_address_two));
     }
 
     @Test
