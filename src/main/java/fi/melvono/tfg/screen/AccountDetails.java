@@ -525,7 +525,9 @@ public class AccountDetails extends CustomActivity {
 							} else {
 								showNotificationSingle(temp_error);
 								
-								// Set that we could not get any information on that account
+								// Set that we could not get any information on that account, and
+								// drop the rows of the range shown before
+								((LinearLayout) current_activity.findViewById(R.id.ad_layout_statement_list)).removeAllViews();
 								((TextView) current_activity.findViewById(R.id.ad_statement_info)).setVisibility(View.VISIBLE);
 								((TextView) current_activity.findViewById(R.id.ad_statement_info)).setText("Could not retrieve statements.");
 							}
@@ -584,9 +586,10 @@ public class AccountDetails extends CustomActivity {
 		
 		if (num_draw_items < 1) {
 			int day_miliseconds = 86400000;
-			// The whole-day span of the range, truncated. After setDatesToRecent it is 30, so the
-			// message reads "the last 30 days".
-			long delta = (long) (end_date.getTime() - start_date.getTime()) / day_miliseconds;
+			// The span of the range rounded to whole days, so a daylight-saving change within it
+			// does not drop a day. After setDatesToRecent it is 30, so the message reads "the last
+			// 30 days".
+			long delta = Math.round((double) (end_date.getTime() - start_date.getTime()) / day_miliseconds);
 			// Show self created layout indicating that no messages came
 			((TextView) current_activity.findViewById(R.id.ad_statement_info)).setVisibility(View.VISIBLE);
 			

@@ -239,21 +239,23 @@ public class AccountList extends CustomActivity {
 							error_message = result.display_message;
 						}
 					} else {						
-						account_list = new ArrayList<Account>();
+						// Built apart from the adapter's account_list and card_list, which are
+						// replaced only on the UI thread, before the adapter is notified.
+						ArrayList<Account> temp_account_list = new ArrayList<Account>();
 						
 						if (result.json_reply.has("account_tfg")) {
 							JSONArray temp_array = result.json_reply.getJSONArray("account_tfg");
 							int num_items = temp_array.length();
 							// One card list is added per account before the account is parsed, so
 							// card_list.get(i) always belongs to account i.
-							card_list = new ArrayList<ArrayList<Card>>();
+							ArrayList<ArrayList<Card>> temp_card_list = new ArrayList<ArrayList<Card>>();
 							Calendar calendar = Calendar.getInstance();
 							calendar.setTime(new Date());
 							calendar.add(Calendar.MONTH, 2);
 							
 							for (int i = 0; i < num_items; i++) {
 								Account temp_account = new Account();
-								card_list.add(new ArrayList<Card>());
+								temp_card_list.add(new ArrayList<Card>());
 								JSONArray linked_cards;
 								
 								// An account without "linkedcard_tfg" is still listed, just with
@@ -305,11 +307,11 @@ public class AccountList extends CustomActivity {
 								else
 									temp_account.secure3d_payment_option = Account.SECURE_OPTIONAL;
 								
-								account_list.add(temp_account);
+								temp_account_list.add(temp_account);
 								
 								for (int j = 0; j < linked_cards.length(); j++) {
 									JSONObject temp_card = linked_cards.getJSONObject(j);
-									card_list.get(i).add(new Card(
+									temp_card_list.get(i).add(new Card(
 											"",
 											temp_card.getString("type"), 
 											temp_card.getString("number"), 
@@ -318,9 +320,9 @@ public class AccountList extends CustomActivity {
 								}
 							}
 							// Both lists are cached here so the next onResume can skip the fetch.
-							PersistentHelper.accountCardsList = card_list;
+							PersistentHelper.accountCardsList = temp_card_list;
 						}
-						PersistentHelper.accountList = account_list;
+						PersistentHelper.accountList = temp_account_list;
 					}
 				} catch (Exception e) {
 					Log.e(DEBUG_NAME, "" + e);
@@ -356,6 +358,8 @@ public class AccountList extends CustomActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							account_list = PersistentHelper.accountList;
+							card_list = PersistentHelper.accountCardsList;
 							if (aa != null) {
 								aa.notifyDataSetChanged();
 							}

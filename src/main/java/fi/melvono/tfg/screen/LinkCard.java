@@ -34,7 +34,7 @@ public class LinkCard extends CustomActivity {
 	private CustomActivity current_activity;
 	private ProgressDialog progress_dialog;
 
-	public Customer current_customer;
+	public volatile Customer current_customer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -136,61 +136,62 @@ public class LinkCard extends CustomActivity {
 						
 						JSONObject temp_object = result.json_reply.getJSONObject("details");
 						
-						//Create customer
-						current_customer = new Customer();
+						//Create customer; it is published to current_customer only once filled in
+						Customer temp_customer = new Customer();
 						
 						//Populate customer
-						try{current_customer.title = temp_object.getString("title");}
-						catch(Exception te){current_customer.title="";}
+						try{temp_customer.title = temp_object.getString("title");}
+						catch(Exception te){temp_customer.title="";}
 						// Each field is read in its own try, so a missing or non-string key only
 						// blanks that one field. For example, a reply without "mobile" still keeps
 						// the name and email.
-						try{current_customer.first_name = temp_object.getString("name");}
-						catch(Exception te){current_customer.first_name="";}
-						try{current_customer.last_name = temp_object.getString("surname");}
-						catch(Exception te){current_customer.last_name="";}
+						try{temp_customer.first_name = temp_object.getString("name");}
+						catch(Exception te){temp_customer.first_name="";}
+						try{temp_customer.last_name = temp_object.getString("surname");}
+						catch(Exception te){temp_customer.last_name="";}
 						// Gender, city and province are never read from the reply and are always
 						// empty strings.
-						try{current_customer.gender = "";}
-						catch(Exception te){current_customer.gender="";}
-						try{current_customer.email = temp_object.getString("email");}
-						catch(Exception te){current_customer.email="";}
-						try{current_customer.cell_number = temp_object.getString("mobile");}
-						catch(Exception te){current_customer.cell_number="";}
-						try{current_customer.home_number = temp_object.getString("home_number");}
-						catch(Exception te){current_customer.home_number="";}
-						try{current_customer.work_number = temp_object.getString("work_number");}
-						catch(Exception te){current_customer.work_number="";}
+						try{temp_customer.gender = "";}
+						catch(Exception te){temp_customer.gender="";}
+						try{temp_customer.email = temp_object.getString("email");}
+						catch(Exception te){temp_customer.email="";}
+						try{temp_customer.cell_number = temp_object.getString("mobile");}
+						catch(Exception te){temp_customer.cell_number="";}
+						try{temp_customer.home_number = temp_object.getString("home_number");}
+						catch(Exception te){temp_customer.home_number="";}
+						try{temp_customer.work_number = temp_object.getString("work_number");}
+						catch(Exception te){temp_customer.work_number="";}
 						// The home and postal fields come from nested objects. If "home" is
 						// absent, all four home fields become "".
-						try{current_customer.physical_address1 = temp_object.getJSONObject("home").getString("line1");}
-						catch(Exception te){current_customer.physical_address1="";}
-						try{current_customer.physical_address2 = temp_object.getJSONObject("home").getString("line2");}
-						catch(Exception te){current_customer.physical_address2="";}
-						try{current_customer.physical_city = "";}
-						catch(Exception te){current_customer.physical_city="";}
-						try{current_customer.physical_province = "";}
-						catch(Exception te){current_customer.physical_province="";}
-						try{current_customer.physical_address_code = temp_object.getJSONObject("home").getString("postalcode");}
-						catch(Exception te){current_customer.physical_address_code="";}
-						try{current_customer.physical_address_country = temp_object.getJSONObject("home").getString("country");}
-						catch(Exception te){current_customer.physical_address_country="";}
-						try{current_customer.postal_address1 = temp_object.getJSONObject("postal").getString("line1");}
-						catch(Exception te){current_customer.postal_address1="";}
-						try{current_customer.postal_address2 = temp_object.getJSONObject("postal").getString("line2");}
-						catch(Exception te){current_customer.postal_address2="";}
-						try{current_customer.postal_city = "";}
-						catch(Exception te){current_customer.postal_city="";}
-						try{current_customer.postal_province = "";}
-						catch(Exception te){current_customer.postal_province="";}
-						try{current_customer.postal_code = temp_object.getJSONObject("postal").getString("postalcode");}
-						catch(Exception te){current_customer.postal_code="";}
-						try{current_customer.postal_address_country = temp_object.getJSONObject("postal").getString("country");}
-						catch(Exception te){current_customer.postal_address_country="";}
-						try{current_customer.user_type = temp_object.getString("user_type");}
-						catch(Exception te){current_customer.user_type="";}
-						try{current_customer.postal_address_country_id = temp_object.getString("country_id");}
-						catch(Exception te){current_customer.postal_address_country_id="";}
+						try{temp_customer.physical_address1 = temp_object.getJSONObject("home").getString("line1");}
+						catch(Exception te){temp_customer.physical_address1="";}
+						try{temp_customer.physical_address2 = temp_object.getJSONObject("home").getString("line2");}
+						catch(Exception te){temp_customer.physical_address2="";}
+						try{temp_customer.physical_city = "";}
+						catch(Exception te){temp_customer.physical_city="";}
+						try{temp_customer.physical_province = "";}
+						catch(Exception te){temp_customer.physical_province="";}
+						try{temp_customer.physical_address_code = temp_object.getJSONObject("home").getString("postalcode");}
+						catch(Exception te){temp_customer.physical_address_code="";}
+						try{temp_customer.physical_address_country = temp_object.getJSONObject("home").getString("country");}
+						catch(Exception te){temp_customer.physical_address_country="";}
+						try{temp_customer.postal_address1 = temp_object.getJSONObject("postal").getString("line1");}
+						catch(Exception te){temp_customer.postal_address1="";}
+						try{temp_customer.postal_address2 = temp_object.getJSONObject("postal").getString("line2");}
+						catch(Exception te){temp_customer.postal_address2="";}
+						try{temp_customer.postal_city = "";}
+						catch(Exception te){temp_customer.postal_city="";}
+						try{temp_customer.postal_province = "";}
+						catch(Exception te){temp_customer.postal_province="";}
+						try{temp_customer.postal_code = temp_object.getJSONObject("postal").getString("postalcode");}
+						catch(Exception te){temp_customer.postal_code="";}
+						try{temp_customer.postal_address_country = temp_object.getJSONObject("postal").getString("country");}
+						catch(Exception te){temp_customer.postal_address_country="";}
+						try{temp_customer.user_type = temp_object.getString("user_type");}
+						catch(Exception te){temp_customer.user_type="";}
+						try{temp_customer.postal_address_country_id = temp_object.getString("country_id");}
+						catch(Exception te){temp_customer.postal_address_country_id="";}
+						current_customer = temp_customer;
 					}
 				}
 				catch(Exception e)
@@ -250,9 +251,9 @@ public class LinkCard extends CustomActivity {
 			else if(current_customer!=null){
 				//Request an OTP for linking the card
 				progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy), "Sending OTP", true);
-				// The cell number is taken from the customer at click time and travels with the
-				// request.
-				Thread thread =  new Thread(null, new sendOTPRunnable(this, current_customer.cell_number,card_number), "SendOTPThread");
+				// The cell number and email are taken from the customer at click time and travel
+				// with the request.
+				Thread thread =  new Thread(null, new sendOTPRunnable(this, current_customer.cell_number, current_customer.email, card_number), "SendOTPThread");
 				thread.start();					
 			}
 			else{
@@ -305,12 +306,14 @@ public class LinkCard extends CustomActivity {
 	private class sendOTPRunnable implements Runnable {
 		Context context;
 		String mobile;
+		String email;
 		String card_number;
 
-		public sendOTPRunnable(Context context, String mobile,String card_number) {
+		public sendOTPRunnable(Context context, String mobile, String email, String card_number) {
 			super();
 			this.context = context;
 			this.mobile = mobile;
+			this.email = email;
 			this.card_number = card_number;
 		}
 
@@ -372,15 +375,16 @@ public class LinkCard extends CustomActivity {
 
 				final String temp_card_number = card_number;
 				final String mobile = this.mobile;
+				final String email = this.email;
 				LinkCard.this.runOnUiThread(new Runnable() {
 					public void run() {
-						// current_customer was non-null when the link button started this request,
-						// and its email is forwarded to the OTP screen.
+						// The email of the customer that the link button started this request
+						// with is forwarded to the OTP screen.
 						Intent intent = new Intent(current_activity, ConfirmOTPCard.class);
 						intent.putExtra("fi.melvono.tfg.screen.confirmotpc.card_number", temp_card_number);
 						intent.putExtra("fi.melvono.tfg.screen.confirmotpc.mobile_number", mobile);
 						
-						intent.putExtra("fi.melvono.tfg.screen.confirmotpc.email", current_customer.email);
+						intent.putExtra("fi.melvono.tfg.screen.confirmotpc.email", email);
 						
 						// The request code must stay 10 to match onActivityResult.
 						startActivityForResult(intent, 10);

@@ -215,7 +215,7 @@ public class PayAccount extends CustomActivity{
 							error_list = error_list + "\nPlease enter a valid amount";
 						}
 					}
-					if(amount_float == 0.0){
+					if(amount_float <= 0.0){
 						if(error_list.compareTo("") == 0){
 							error_list = error_list + "Please enter a positive amount";
 						}

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +30,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.Backend;
 import fi.melvono.tfg.R;
@@ -36,6 +41,7 @@ import fi.melvono.tfg.ServerTestBase;
 import fi.melvono.tfg.custom.widget.SimplePieChart;
 import fi.melvono.tfg.datatypes.Account;
 import fi.melvono.tfg.helper.PersistentHelper;
+import fi.melvono.tfg.helper.StateHelper;
 
 public class AccountsTest extends ServerTestBase {
 
@@ -231,10 +237,8 @@ public class AccountsTest extends ServerTestBase {
         }
         assertEquals("Please enter a valid amount\nPlease enter a positive amount", text(pay("abc"), R.id.pa_notice_error_text));
         assertEquals("Please enter a positive amount", text(pay("0.00"), R.id.pa_notice_error_text));
-        // the screen lets a negative amount through; the server refuses it
-        PayAccount negative = pay("-50");
-        waitUntil(() -> shown(negative, R.id.pa_layout_notice_error));
-        assertEquals("Please enter a positive amount", text(negative, R.id.pa_notice_error_text));
+        // a negative amount is refused by the screen itself, before any request
+        assertEquals("Please enter a positive amount", text(pay("-50"), R.id.pa_notice_error_text));
         assertEquals(3, account(MARLOWE).getJSONArray("payments").length());
     }
 
@@ -375,5 +379,93 @@ public class AccountsTest extends ServerTestBase {
         click(confirm, R.id.cotpc_button_go);
         waitUntil(confirm::isFinishing);
         assertEquals("1003", account(UNLINKED).getString("owner"));
+    }
+
+    @Test
+    public void fetchedAccountsReachTheAdapterOnlyWithTheListToldOfThem() throws Exception {
+        Home home = loginAs("0821234567", "Secret123");
+        click(home, R.id.home_accounts_button);
+        AccountList list;
+        synchronized (backend) {
+            // the fetch gets its reply only once the screen is up
+            list = next(home);
+        }
+        ListView view = list.findViewById(R.id.account_list_list);
+        // the fetch is done, but what it posts to the UI thread has not run yet
+        long end = System.currentTimeMillis() + 15000;
+        while (PersistentHelper.accountList == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(view.getCount(), view.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, view.getCount());
+        assertEquals(2, view.getAdapter().getCount());
+    }
+
+    @Test
+    public void recentRangeOverADaylightSavingChangeStillReads30Days() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar forward = Calendar.getInstance();
+        forward.add(Calendar.DAY_OF_YEAR, -10);
+        Calendar back = Calendar.getInstance();
+        back.add(Calendar.DAY_OF_YEAR, 100);
+        // the clocks went forward an hour ten days ago
+        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset(), zone.getID(),
+                forward.get(Calendar.MONTH), forward.get(Calendar.DAY_OF_MONTH), 0, 7200000,
+                back.get(Calendar.MONTH), 1, 0, 7200000));
+        try {
+            AccountDetails marlowe = details(accounts("0821234567", "Secret123"), 1);
+            assertEquals("No transactions occurred within the last 30 days.", text(marlowe, R.id.ad_statement_info));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aFailedFetchForANewRangeLeavesNoRowsOfTheOldOne() throws Exception {
+        AccountDetails details = details(accounts("0821234567", "Secret123"), 0);
+        click(details, R.id.ad_tab_select_date);
+        pickDate(details, R.id.ad_select_from_date, 364);
+        waitUntil(() -> statementsShown(details) == 7);
+
+        account(FERNLEA).getJSONArray("statements").getJSONObject(0).put("days_ago", "unknown");
+        pickDate(details, R.id.ad_select_to_date, 60);
+        waitUntil(() -> text(details, R.id.ad_statement_info).equals("Could not retrieve statements."));
+        assertEquals(daysAgo(60, "dd MMM yyyy"), text(details, R.id.ad_select_to_date));
+        assertEquals(0, statementsShown(details));
+    }
+
+    @Test
+    public void linkWithARestoredCustomerWhoseReloadFailsStillOpensThePinScreen() throws Exception {
+        AccountList list = accounts("0725550001", "Pass4321");
+        click(list, R.id.account_list_button_add);
+        LinkCard before = next(list);
+        waitUntil(() -> before.current_customer != null);
+        Bundle state = new Bundle();
+        before.onSaveInstanceState(state);
+        LinkCard link;
+        synchronized (backend) {
+            // the details reload waits at the server while its session expires and the app takes a new one
+            link = Robolectric.buildActivity(LinkCard.class).setup(state).get();
+            waitUntil(AccountsTest::detailsRequestSent);
+            backend.reset();
+            StateHelper.session_id = backend.openSession(StateHelper.user_id);
+            type(link, R.id.lc_card_number, UNLINKED);
+            click(link, R.id.lc_button_link);
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (link.current_customer != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Intent confirm = started(link);
+        assertEquals(ConfirmOTPCard.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("0725550001", confirm.getStringExtra("fi.melvono.tfg.screen.confirmotpc.mobile_number"));
+        assertEquals("johan@example.com", confirm.getStringExtra("fi.melvono.tfg.screen.confirmotpc.email"));
+    }
+
+    /** Whether the details request has left the app (with the session it read) and waits for its reply. */
+    private static boolean detailsRequestSent() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("getPersonalDetails"))
+                && Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("getFromServer")));
     }
 }
