@@ -84,7 +84,7 @@ public class Signup3 extends CustomActivity {
 		temp_text_view.setPaintFlags(temp_text_view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
 		// compileValues and the finish handler dereference current_customer, which is set only
-		// after this load succeeds.
+		// after this load succeeds; until then the finish handler only shows an error.
 		refreshPersonalDetails();
     }
 
@@ -244,7 +244,8 @@ public class Signup3 extends CustomActivity {
 					Log.e(DEBUG_NAME, "" + e);
 					e.printStackTrace();
 					error_message = getResources().getString(R.string.generic_error);
-
+					// A reply missing a key leaves no half-filled customer behind.
+					current_customer = null;
 				}
 
 				// An empty error_message means success. Any other text is shown as the error.
@@ -311,6 +312,12 @@ public class Signup3 extends CustomActivity {
 			}
 			case R.id.signup3_button_finish: {
 				String error_list = ""; 
+				
+				// Without the loaded details there is nothing to compare the fields against.
+				if(current_customer == null) {
+					showError("Could not retrieve customer info");
+					break;
+				}
 							
 				HashMap<String, String>user_data = compileValues();
 				

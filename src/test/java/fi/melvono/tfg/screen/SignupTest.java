@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
 import fi.melvono.tfg.helper.PersistentHelper;
+import fi.melvono.tfg.helper.StateHelper;
 
 public class SignupTest extends ServerTestBase {
 
@@ -128,5 +129,29 @@ public class SignupTest extends ServerTestBase {
         assertEquals("0725550001", reset.getStringExtra("fi.melvono.tfg.screen.rp.mobile"));
         assertNotNull(code("0725550001"));
         assertTrue(code("0839876543").contains("/activate/"));
+    }
+
+    @Test
+    public void finishAfterTheDetailsFailedToLoadShowsAnError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Signup3.class)
+                .putExtra("fi.melvono.tfg.screen.signup3.cell_number", "0821234567");
+        // the session has expired
+        StateHelper.user_id = "1001";
+        StateHelper.session_id = "expired";
+        Signup3 expired = start(Signup3.class, intent);
+        waitUntil(() -> text(expired, R.id.signup3_notice_error_text).equals("Your session has expired, please log in again"));
+        click(expired, R.id.signup3_checkbox_terms);
+        click(expired, R.id.signup3_button_finish);
+        assertEquals("Could not retrieve customer info", text(expired, R.id.signup3_notice_error_text));
+
+        // the reply lacks most details of this profile
+        StateHelper.user_id = "1002";
+        StateHelper.session_id = backend.openSession("1002");
+        Signup3 partial = start(Signup3.class, intent);
+        waitUntil(() -> shown(partial, R.id.signup3_layout_notice_error));
+        click(partial, R.id.signup3_checkbox_terms);
+        click(partial, R.id.signup3_button_finish);
+        assertEquals("Could not retrieve customer info", text(partial, R.id.signup3_notice_error_text));
+        assertNull(shadowOf(partial).peekNextStartedActivity());
     }
 }
