@@ -23,8 +23,8 @@ import fi.melvono.tfg.server_interface.LoginHelper;
 
 /**
  * Password reset by One Time PIN. Phase 1 asks for the PIN already sent; phase 2 is shown after a
- * resend. Submitting sets the new password, then logs in with mobile_number and that password, and
- * opens Home.
+ * resend. Submitting sets the new password, then, unless continue_to_login is false, logs in with
+ * mobile_number and that password, and opens Home.
  */
 public class ResetPassword extends CustomActivity {
 	
@@ -237,6 +237,11 @@ public class ResetPassword extends CustomActivity {
 						// the following login fails.
 						setResult(RESULT_OK);
 						progress_dialog.dismiss();
+						// A caller that asked not to continue to login gets the result alone.
+						if (!continue_to_login) {
+							finish();
+							return;
+						}
 						// The first dialog is replaced by a new one; LoginRunnable dismisses this
 						// new dialog on every path.
 						progress_dialog = ProgressDialog.show(	current_activity, 

@@ -4,6 +4,7 @@ import static fi.melvono.tfg.screen.LoginTest.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,23 @@ public class ResetPasswordTest extends ServerTestBase {
         waitUntil(() -> shown(reset, R.id.rp_layout_notice_error));
         assertEquals("The One Time PIN is not valid", text(reset, R.id.rp_notice_error_text));
         assertNotEquals("Fresh987", backend.customer("1003").getString("password"));
+    }
+
+    @Test
+    public void aCallerThatAsksNotToContinueToLoginOnlyGetsTheResult() throws Exception {
+        ResetPassword reset = start(ResetPassword.class, new Intent(RuntimeEnvironment.getApplication(), ResetPassword.class)
+                .putExtra("fi.melvono.tfg.screen.rp.mobile", "0821234567")
+                .putExtra("fi.melvono.tfg.screen.rp.continue_to_login", false));
+        click(reset, R.id.rp_notice_bottom_text);
+        waitUntil(() -> text(reset, R.id.rp_notice_top_text1).equals("We've resent your SMS to 0821234567."));
+        type(reset, R.id.rp_field0, code("0821234567"));
+        type(reset, R.id.rp_field1, "Fresh987");
+        type(reset, R.id.rp_field2, "Fresh987");
+        click(reset, R.id.rp_button_login);
+        waitUntil(reset::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        assertEquals("Fresh987", backend.customer("1001").getString("password"));
+        assertNull(shadowOf(reset).peekNextStartedActivity());
+        assertNull(StateHelper.user_id);
     }
 }
