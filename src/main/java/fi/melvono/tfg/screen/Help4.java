@@ -85,7 +85,7 @@ public class Help4 extends CustomActivity {
 	}
 	
 	private void refreshList() {
-		search_string = search_box.getText().toString();
+		search_string = search_box.getText().toString().trim();
 		// The list is replaced before the thread starts. The background thread fills it, and
 		// populateList reads it on the UI thread only after the thread has finished.
 		questions = new ArrayList<Question> ();

@@ -71,6 +71,11 @@ public class HelpTest extends ServerTestBase {
         assertEquals("No search results found for \"zebra\"", text(search, R.id.help4_no_search_results));
         assertEquals(View.GONE, search.findViewById(R.id.help4_search_results_linear_layout).getVisibility());
 
+        type(search, R.id.help4_search_string, "  lost ");
+        click(search, R.id.help4_search);
+        waitUntil(() -> shown(search, R.id.help4_show_results_for));
+        assertEquals("Showing search results for \"lost\"", text(search, R.id.help4_show_results_for));
+
         type(search, R.id.help4_search_string, " ");
         click(search, R.id.help4_search);
         assertEquals("No search string entered", ShadowToast.getTextOfLatestToast());
