@@ -247,7 +247,7 @@ public class AccountList extends CustomActivity {
 							JSONArray temp_array = result.json_reply.getJSONArray("account_tfg");
 							int num_items = temp_array.length();
 							// One card list is added per account before the account is parsed, so
-							// card_list.get(i) always belongs to account i.
+							// temp_card_list.get(i) always belongs to account i.
 							ArrayList<ArrayList<Card>> temp_card_list = new ArrayList<ArrayList<Card>>();
 							Calendar calendar = Calendar.getInstance();
 							calendar.setTime(new Date());
