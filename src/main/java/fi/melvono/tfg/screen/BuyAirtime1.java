@@ -231,7 +231,7 @@ public class BuyAirtime1 extends CustomActivity {
 								progress_dialog.dismiss();
 								
 								//if unauthorized
-								if(temp_response_code.equals("226"))
+								if("226".equals(temp_response_code))
 								{
 									//go to login screen
 									Intent intent = new Intent(BuyAirtime1.this, Login.class);
@@ -379,7 +379,7 @@ public class BuyAirtime1 extends CustomActivity {
 				else
 				{
 					//We are busy loading a list of network providers
-					network_providers = services.get(0).vas_suppliers;
+					network_providers = services.isEmpty() ? new ArrayList<VasSupplier>() : services.get(0).vas_suppliers;
 					num_items = network_providers.size();
 					
 					for(int i=0;i<num_items;i++)
@@ -465,8 +465,8 @@ public class BuyAirtime1 extends CustomActivity {
 							// of account i.
 							account_list = new ArrayList<Account>();
 							card_list = new ArrayList<ArrayList<Card>>();
-							// A parse error anywhere in the array ends the loop quietly. Accounts
-							// parsed before it are kept and cached below.
+							// A reply without "account_tfg" gives an empty list. A parse error in the
+							// array fails the fetch with the generic error, and nothing is cached.
 							try //if column does not exist
 							{
 								JSONArray temp_array = result.json_reply.getJSONArray("account_tfg");
@@ -560,10 +560,9 @@ public class BuyAirtime1 extends CustomActivity {
 									
 								}
 							}
-							catch(Exception e) { }
+							catch(Exception e) { if(result.json_reply.has("account_tfg")) throw e; }
 							
-							// Cached even when parsing stopped early. Later visits reuse this list
-							// without fetching again.
+							// Later visits reuse this list without fetching again.
 							PersistentHelper.accountList = account_list;
 							PersistentHelper.accountCardsList = card_list;
 						}
@@ -610,7 +609,7 @@ public class BuyAirtime1 extends CustomActivity {
 								progress_dialog.dismiss();
 								
 								//if unauthorized
-								if(temp_response_code.equals("226"))
+								if("226".equals(temp_response_code))
 								{
 									//go to login screen
 									Intent intent = new Intent(BuyAirtime1.this, Login.class);
@@ -758,7 +757,7 @@ public class BuyAirtime1 extends CustomActivity {
 								progress_dialog.dismiss();
 									
 								//if unauthorized
-								if(temp_response_code.equals("226"))
+								if("226".equals(temp_response_code))
 								{
 									//go to login screen
 									Intent intent = new Intent(BuyAirtime1.this, Login.class);

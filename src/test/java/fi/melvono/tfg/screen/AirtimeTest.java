@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,36 @@ public class AirtimeTest extends ServerTestBase {
                 errorDialogMessage());
         LinearLayout rows = accountList().findViewById(R.id.buy_airtime1_list_linear_layout);
         assertEquals("1.00", text(rows.getChildAt(0), R.id.item_account_amount_available));
+    }
+
+    @Test
+    public void anAccountThatDoesNotParseFailsTheListAndIsFetchedAgain() throws Exception {
+        Home home = loginAs("0821234567", "Secret123");
+        JSONObject marlowe = backend.data("accounts").getJSONArray("accounts").getJSONObject(1);
+        String due_date = marlowe.getString("due_date");
+        marlowe.put("due_date", "soon");
+        click(home, R.id.home_buy_airtime_button);
+        BuyAirtime1 accounts = next(home);
+        assertEquals(accounts.getString(R.string.generic_error), errorDialogMessage());
+        assertTrue(accounts.isFinishing());
+
+        // the next visit fetches the accounts again instead of showing a shorter list
+        marlowe.put("due_date", due_date);
+        click(home, R.id.home_buy_airtime_button);
+        BuyAirtime1 again = next(home);
+        waitUntil(() -> ((LinearLayout) again.findViewById(R.id.buy_airtime1_list_linear_layout)).getChildCount() == 2);
+    }
+
+    @Test
+    public void noServicesForTheCardShowsNoNetworks() throws Exception {
+        BuyAirtime1 accounts = accountList();
+        backend.data("vas").put("services", new JSONArray());
+        ((LinearLayout) accounts.findViewById(R.id.buy_airtime1_list_linear_layout)).getChildAt(0).performClick();
+        BuyAirtime1 networks = next(accounts);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(0, ((LinearLayout) networks.findViewById(R.id.buy_airtime1_list_linear_layout)).getChildCount());
+        assertFalse(networks.isFinishing());
     }
 
     /** Logs in as the user with accounts and opens Buy Airtime from Home, once its rows are drawn. */
