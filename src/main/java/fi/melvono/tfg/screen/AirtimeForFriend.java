@@ -117,7 +117,7 @@ public class AirtimeForFriend extends CustomActivity {
 								@Override
 								public void run() {
 									progress_dialog.dismiss();
-									if (temp_response_code.equals("226")) {
+									if ("226".equals(temp_response_code)) {
 										Intent intent = new Intent(AirtimeForFriend.this, Login.class);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(intent);

@@ -253,7 +253,7 @@ public class BuyAirtime2 extends CustomActivity {
 									progress_dialog .dismiss();
 									// Code "226" returns to Login and closes this screen instead
 									// of showing an error dialog.
-									if(temp_response_code.equals("226")){
+									if("226".equals(temp_response_code)){
 										Intent intent = new Intent(BuyAirtime2.this, Login.class);
 										intent .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // CLEAR_TOP clears the activities above Login from the stack
 										BuyAirtime2.this .startActivity(intent);

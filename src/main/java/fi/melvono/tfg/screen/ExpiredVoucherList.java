@@ -183,10 +183,12 @@ public class ExpiredVoucherList extends CustomActivity {
 						}
 					}
 					
-					// The cache is written whenever no exception occurred. That includes a server
-					// failure that came with a message, which leaves the lists partial.
-					PersistentHelper.expVoucherList = voucher_expired_list;
-					PersistentHelper.usedVoucherList = voucher_used_list;
+					// The cache is written only when both fetches succeeded, so a failure that came
+					// with a message is fetched again on the next visit.
+					if(error_message.compareTo("")==0) {
+						PersistentHelper.expVoucherList = voucher_expired_list;
+						PersistentHelper.usedVoucherList = voucher_used_list;
+					}
 				} catch(Exception e) {
 					Log.e(DEBUG_NAME,""+e);
 					e.printStackTrace();
@@ -200,9 +202,12 @@ public class ExpiredVoucherList extends CustomActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress_dialog.dismiss();
+							if(isDestroyed()) {
+								return;
+							}
 							// Response code "226" goes back to Login instead of showing the
 							// message.
-							if(temp_response_code.equals("226")) {
+							if("226".equals(temp_response_code)) {
 								Intent i = new Intent(ExpiredVoucherList.this, Login.class);
 								i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(i);
@@ -227,6 +232,14 @@ public class ExpiredVoucherList extends CustomActivity {
 		Thread thread = new Thread(null, temp_runnable, "GetVoucherThread");
 		thread.start();
 		
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(progress_dialog != null) {
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	/**

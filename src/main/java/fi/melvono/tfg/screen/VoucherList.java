@@ -318,7 +318,7 @@ public class VoucherList extends CustomActivity {
 
 							// Response code 226 sends the user to Login. CLEAR_TOP removes the
 							// screens above it, and this screen also finishes.
-							if (temp_response_code.equals("226")) {
+							if ("226".equals(temp_response_code)) {
 								// go back to login screen
 								Intent intent = new Intent(VoucherList.this,
 										Login.class);
@@ -595,7 +595,7 @@ public class VoucherList extends CustomActivity {
 						public void run() {
 							progress_dialog.dismiss();
 
-							if (temp_response_code.equals("226")) {
+							if ("226".equals(temp_response_code)) {
 								// go back to login screen
 								Intent intent = new Intent(VoucherList.this,
 										Login.class);
@@ -828,7 +828,7 @@ public class VoucherList extends CustomActivity {
 						public void run() {
 							progress_dialog.dismiss();
 
-							if (temp_response_code.equals("226")) {
+							if ("226".equals(temp_response_code)) {
 								// go back to login screen
 								Intent intent = new Intent(VoucherList.this,
 										Login.class);

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -16,6 +22,7 @@ import java.util.Locale;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
+import fi.melvono.tfg.helper.PersistentHelper;
 
 public class VoucherTest extends ServerTestBase {
 
@@ -111,6 +118,38 @@ public class VoucherTest extends ServerTestBase {
         assertEquals(1, rewards.getChildCount());
         assertEquals("R100 birthday reward", text(rewards.getChildAt(0), R.id.item_voucher_reward_title));
         assertEquals("2 Weeks Left", text(rewards.getChildAt(0), R.id.item_voucher_reward_left));
+    }
+
+    @Test
+    public void usedVouchersTheServerRefusedAreFetchedAgain() throws Exception {
+        VoucherList list = vouchers("0821234567", "Secret123");
+        JSONObject redemption = backend.data("vouchers").getJSONObject("users").getJSONObject("1001")
+                .getJSONArray("vouchers").getJSONObject(4).getJSONObject("redemption");
+        Object merchant_id = redemption.remove("merchant_id");
+        click(list, R.id.voucher_list_button_view_used);
+        ExpiredVoucherList old = next(list);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("The request could not be processed"));
+        assertEquals(0, ((LinearLayout) old.findViewById(R.id.veu_layout_voucher_list)).getChildCount());
+
+        redemption.put("merchant_id", merchant_id);
+        click(list, R.id.voucher_list_button_view_used);
+        ExpiredVoucherList again = next(list);
+        LinearLayout rows = again.findViewById(R.id.veu_layout_voucher_list);
+        waitUntil(() -> rows.getChildCount() == 1);
+        assertEquals("Free gift wrapping", text(rows.getChildAt(0), R.id.item_voucher_offer_title));
+    }
+
+    @Test
+    public void leavingWhileUsedVouchersLoadClosesTheProgressDialog() throws Exception {
+        VoucherList list = vouchers("0821234567", "Secret123");
+        click(list, R.id.voucher_list_button_view_used);
+        ActivityController<ExpiredVoucherList> old = Robolectric.buildActivity(ExpiredVoucherList.class, started(list)).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        old.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        // the fetch still ends and fills the cache
+        waitUntil(() -> PersistentHelper.usedVoucherList != null);
     }
 
     /** Logs in and opens My Vouchers from Home, once it is drawn. */
