@@ -117,6 +117,7 @@ public class AirtimeForFriend extends CustomActivity {
 								@Override
 								public void run() {
 									progress_dialog.dismiss();
+									if (isDestroyed()) return;
 									if ("226".equals(temp_response_code)) {
 										Intent intent = new Intent(AirtimeForFriend.this, Login.class);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -156,6 +157,14 @@ public class AirtimeForFriend extends CustomActivity {
 				thread.start();
 			}
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (progress_dialog != null) {
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private void showNotificationSingle(String text)  {		

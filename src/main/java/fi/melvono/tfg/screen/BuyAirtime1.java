@@ -229,6 +229,7 @@ public class BuyAirtime1 extends CustomActivity {
 						BuyAirtime1.this.runOnUiThread( new Runnable() {
 							public void run() {
 								progress_dialog.dismiss();
+								if(isDestroyed()) return;
 								
 								//if unauthorized
 								if("226".equals(temp_response_code))
@@ -267,6 +268,7 @@ public class BuyAirtime1 extends CustomActivity {
 						BuyAirtime1.this.runOnUiThread( new Runnable() {
 							public void run() {
 								progress_dialog.dismiss();
+								if(isDestroyed()) return;
 								refreshList();
 							}
 						});
@@ -607,6 +609,7 @@ public class BuyAirtime1 extends CustomActivity {
 						runOnUiThread( new Runnable() {
 							public void run() {
 								progress_dialog.dismiss();
+								if(isDestroyed()) return;
 								
 								//if unauthorized
 								if("226".equals(temp_response_code))
@@ -755,6 +758,7 @@ public class BuyAirtime1 extends CustomActivity {
 					runOnUiThread( new Runnable() {
 							public void run() {
 								progress_dialog.dismiss();
+								if(isDestroyed()) return;
 									
 								//if unauthorized
 								if("226".equals(temp_response_code))
@@ -819,6 +823,13 @@ public class BuyAirtime1 extends CustomActivity {
 		}
 		
 		
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(progress_dialog != null)
+			progress_dialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/**

@@ -251,6 +251,7 @@ public class BuyAirtime2 extends CustomActivity {
 							runOnUiThread( new Runnable() {
 								public void run() {
 									progress_dialog .dismiss();
+									if( isDestroyed()) return;
 									// Code "226" returns to Login and closes this screen instead
 									// of showing an error dialog.
 									if("226".equals(temp_response_code)){
@@ -334,6 +335,14 @@ public class BuyAirtime2 extends CustomActivity {
 
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if( progress_dialog != null){
+			progress_dialog .dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**

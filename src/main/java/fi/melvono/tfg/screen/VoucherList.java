@@ -315,6 +315,7 @@ public class VoucherList extends CustomActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress_dialog.dismiss();
+							if (isDestroyed()) return;
 
 							// Response code 226 sends the user to Login. CLEAR_TOP removes the
 							// screens above it, and this screen also finishes.
@@ -347,6 +348,14 @@ public class VoucherList extends CustomActivity {
 
 		Thread thread = new Thread(null, temp_runnable, "GetVoucherThread");
 		thread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (progress_dialog != null) {
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void drawItems() {
@@ -594,6 +603,7 @@ public class VoucherList extends CustomActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress_dialog.dismiss();
+							if (isDestroyed()) return;
 
 							if ("226".equals(temp_response_code)) {
 								// go back to login screen
@@ -827,6 +837,7 @@ public class VoucherList extends CustomActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress_dialog.dismiss();
+							if (isDestroyed()) return;
 
 							if ("226".equals(temp_response_code)) {
 								// go back to login screen
@@ -849,6 +860,7 @@ public class VoucherList extends CustomActivity {
 							// register thread starts. The register callbacks dismiss whatever
 							// progress_dialog holds at that time.
 							progress_dialog.dismiss();
+							if (isDestroyed()) return;
 							progress_dialog = ProgressDialog
 									.show(context,
 											getResources()

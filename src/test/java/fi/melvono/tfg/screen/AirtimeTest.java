@@ -15,6 +15,8 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,45 @@ public class AirtimeTest extends ServerTestBase {
         assertFalse(networks.isFinishing());
     }
 
+    @Test
+    public void turningTheScreenWhileLoadingOrBuyingClosesTheProgressDialog() throws Exception {
+        Home home = loginAs("0821234567", "Secret123");
+        click(home, R.id.home_buy_airtime_button);
+        ActivityController<BuyAirtime1> accounts;
+        // the stand-in answers only once the first screen is gone
+        synchronized (backend) {
+            accounts = Robolectric.buildActivity(BuyAirtime1.class, started(home)).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            accounts.recreate();
+            assertFalse(loading.isShowing());
+        }
+        LinearLayout rows = accounts.get().findViewById(R.id.buy_airtime1_list_linear_layout);
+        waitUntil(() -> rows.getChildCount() == 2);
+
+        ActivityController<BuyAirtime2> products = Robolectric.buildActivity(BuyAirtime2.class,
+                started(pickNetwork(accounts.get(), 0, "MTN"))).setup();
+        choose(products.get(), "R10 Airtime");
+        synchronized (backend) {
+            click(products.get(), R.id.send_to_self);
+            Dialog buying = ShadowDialog.getLatestDialog();
+            products.recreate();
+            assertFalse(buying.isShowing());
+        }
+        assertEquals(BuyAirtimeSuccess.class.getName(), started(home).getComponent().getClassName());
+
+        choose(products.get(), "R10 Airtime");
+        click(products.get(), R.id.send_to_friend);
+        ActivityController<AirtimeForFriend> friend = Robolectric.buildActivity(AirtimeForFriend.class, started(home)).setup();
+        type(friend.get(), R.id.af_cell_number, "0831112222");
+        synchronized (backend) {
+            click(friend.get(), R.id.af_button_send);
+            Dialog buying = ShadowDialog.getLatestDialog();
+            friend.recreate();
+            assertFalse(buying.isShowing());
+        }
+        assertEquals(BuyAirtimeSuccess.class.getName(), started(home).getComponent().getClassName());
+    }
+
     /** Logs in as the user with accounts and opens Buy Airtime from Home, once its rows are drawn. */
     private static BuyAirtime1 accountList() throws Exception {
         Home home = loginAs("0821234567", "Secret123");
@@ -152,6 +193,11 @@ public class AirtimeTest extends ServerTestBase {
 
     /** Picks the account row, then the network, and returns the product screen. */
     private static BuyAirtime2 products(BuyAirtime1 accounts, int account_row, String network) throws Exception {
+        return next(pickNetwork(accounts, account_row, network));
+    }
+
+    /** Picks the account row, then the network, and returns the network screen, which starts the product screen. */
+    private static BuyAirtime1 pickNetwork(BuyAirtime1 accounts, int account_row, String network) throws Exception {
         ((LinearLayout) accounts.findViewById(R.id.buy_airtime1_list_linear_layout)).getChildAt(account_row).performClick();
         BuyAirtime1 networks = next(accounts);
         LinearLayout rows = networks.findViewById(R.id.buy_airtime1_list_linear_layout);
@@ -160,7 +206,7 @@ public class AirtimeTest extends ServerTestBase {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (text(rows.getChildAt(i), R.id.network_provider_name).equals(network)) {
                 rows.getChildAt(i).findViewById(R.id.inner_relative_layout).performClick();
-                return next(networks);
+                return networks;
             }
         }
         throw new AssertionError("no network " + network);

@@ -22,7 +22,6 @@ import java.util.Locale;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
-import fi.melvono.tfg.helper.PersistentHelper;
 
 public class VoucherTest extends ServerTestBase {
 
@@ -140,16 +139,30 @@ public class VoucherTest extends ServerTestBase {
     }
 
     @Test
-    public void leavingWhileUsedVouchersLoadClosesTheProgressDialog() throws Exception {
-        VoucherList list = vouchers("0821234567", "Secret123");
-        click(list, R.id.voucher_list_button_view_used);
-        ActivityController<ExpiredVoucherList> old = Robolectric.buildActivity(ExpiredVoucherList.class, started(list)).setup();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        old.pause().stop().destroy();
-        assertFalse(progress.isShowing());
-        // the fetch still ends and fills the cache
-        waitUntil(() -> PersistentHelper.usedVoucherList != null);
+    public void turningTheScreenWhileVouchersLoadClosesTheProgressDialog() throws Exception {
+        Home home = loginAs("0821234567", "Secret123");
+        click(home, R.id.home_vouchers_button);
+        ActivityController<VoucherList> list;
+        // the stand-in answers only once the first screen is gone
+        synchronized (backend) {
+            list = Robolectric.buildActivity(VoucherList.class, started(home)).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            list.recreate();
+            assertFalse(loading.isShowing());
+        }
+        VoucherList again = list.get();
+        waitUntil(() -> text(again, R.id.voucher_list_saved_text).length() > 0);
+
+        click(again, R.id.voucher_list_button_view_used);
+        ActivityController<ExpiredVoucherList> old;
+        synchronized (backend) {
+            old = Robolectric.buildActivity(ExpiredVoucherList.class, started(home)).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            old.recreate();
+            assertFalse(loading.isShowing());
+        }
+        LinearLayout rows = old.get().findViewById(R.id.veu_layout_voucher_list);
+        waitUntil(() -> rows.getChildCount() == 1);
     }
 
     /** Logs in and opens My Vouchers from Home, once it is drawn. */
