@@ -315,10 +315,11 @@ public class VoucherList extends CustomActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress_dialog.dismiss();
+							if (isDestroyed()) return;
 
 							// Response code 226 sends the user to Login. CLEAR_TOP removes the
 							// screens above it, and this screen also finishes.
-							if (temp_response_code.equals("226")) {
+							if ("226".equals(temp_response_code)) {
 								// go back to login screen
 								Intent intent = new Intent(VoucherList.this,
 										Login.class);
@@ -347,6 +348,14 @@ public class VoucherList extends CustomActivity {
 
 		Thread thread = new Thread(null, temp_runnable, "GetVoucherThread");
 		thread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (progress_dialog != null) {
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void drawItems() {
@@ -594,8 +603,9 @@ public class VoucherList extends CustomActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress_dialog.dismiss();
+							if (isDestroyed()) return;
 
-							if (temp_response_code.equals("226")) {
+							if ("226".equals(temp_response_code)) {
 								// go back to login screen
 								Intent intent = new Intent(VoucherList.this,
 										Login.class);
@@ -827,8 +837,9 @@ public class VoucherList extends CustomActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress_dialog.dismiss();
+							if (isDestroyed()) return;
 
-							if (temp_response_code.equals("226")) {
+							if ("226".equals(temp_response_code)) {
 								// go back to login screen
 								Intent intent = new Intent(VoucherList.this,
 										Login.class);
@@ -849,6 +860,7 @@ public class VoucherList extends CustomActivity {
 							// register thread starts. The register callbacks dismiss whatever
 							// progress_dialog holds at that time.
 							progress_dialog.dismiss();
+							if (isDestroyed()) return;
 							progress_dialog = ProgressDialog
 									.show(context,
 											getResources()

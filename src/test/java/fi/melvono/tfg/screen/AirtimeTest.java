@@ -12,7 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +114,75 @@ public class AirtimeTest extends ServerTestBase {
         assertEquals("1.00", text(rows.getChildAt(0), R.id.item_account_amount_available));
     }
 
+    @Test
+    public void anAccountThatDoesNotParseFailsTheListAndIsFetchedAgain() throws Exception {
+        Home home = loginAs("0821234567", "Secret123");
+        JSONObject marlowe = backend.data("accounts").getJSONArray("accounts").getJSONObject(1);
+        String due_date = marlowe.getString("due_date");
+        marlowe.put("due_date", "soon");
+        click(home, R.id.home_buy_airtime_button);
+        BuyAirtime1 accounts = next(home);
+        assertEquals(accounts.getString(R.string.generic_error), errorDialogMessage());
+        assertTrue(accounts.isFinishing());
+
+        // the next visit fetches the accounts again instead of showing a shorter list
+        marlowe.put("due_date", due_date);
+        click(home, R.id.home_buy_airtime_button);
+        BuyAirtime1 again = next(home);
+        waitUntil(() -> ((LinearLayout) again.findViewById(R.id.buy_airtime1_list_linear_layout)).getChildCount() == 2);
+    }
+
+    @Test
+    public void noServicesForTheCardShowsNoNetworks() throws Exception {
+        BuyAirtime1 accounts = accountList();
+        backend.data("vas").put("services", new JSONArray());
+        ((LinearLayout) accounts.findViewById(R.id.buy_airtime1_list_linear_layout)).getChildAt(0).performClick();
+        BuyAirtime1 networks = next(accounts);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(0, ((LinearLayout) networks.findViewById(R.id.buy_airtime1_list_linear_layout)).getChildCount());
+        assertFalse(networks.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenWhileLoadingOrBuyingClosesTheProgressDialog() throws Exception {
+        Home home = loginAs("0821234567", "Secret123");
+        click(home, R.id.home_buy_airtime_button);
+        ActivityController<BuyAirtime1> accounts;
+        // the stand-in answers only once the first screen is gone
+        synchronized (backend) {
+            accounts = Robolectric.buildActivity(BuyAirtime1.class, started(home)).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            accounts.recreate();
+            assertFalse(loading.isShowing());
+        }
+        LinearLayout rows = accounts.get().findViewById(R.id.buy_airtime1_list_linear_layout);
+        waitUntil(() -> rows.getChildCount() == 2);
+
+        ActivityController<BuyAirtime2> products = Robolectric.buildActivity(BuyAirtime2.class,
+                started(pickNetwork(accounts.get(), 0, "MTN"))).setup();
+        choose(products.get(), "R10 Airtime");
+        synchronized (backend) {
+            click(products.get(), R.id.send_to_self);
+            Dialog buying = ShadowDialog.getLatestDialog();
+            products.recreate();
+            assertFalse(buying.isShowing());
+        }
+        assertEquals(BuyAirtimeSuccess.class.getName(), started(home).getComponent().getClassName());
+
+        choose(products.get(), "R10 Airtime");
+        click(products.get(), R.id.send_to_friend);
+        ActivityController<AirtimeForFriend> friend = Robolectric.buildActivity(AirtimeForFriend.class, started(home)).setup();
+        type(friend.get(), R.id.af_cell_number, "0831112222");
+        synchronized (backend) {
+            click(friend.get(), R.id.af_button_send);
+            Dialog buying = ShadowDialog.getLatestDialog();
+            friend.recreate();
+            assertFalse(buying.isShowing());
+        }
+        assertEquals(BuyAirtimeSuccess.class.getName(), started(home).getComponent().getClassName());
+    }
+
     /** Logs in as the user with accounts and opens Buy Airtime from Home, once its rows are drawn. */
     private static BuyAirtime1 accountList() throws Exception {
         Home home = loginAs("0821234567", "Secret123");
@@ -121,6 +194,11 @@ public class AirtimeTest extends ServerTestBase {
 
     /** Picks the account row, then the network, and returns the product screen. */
     private static BuyAirtime2 products(BuyAirtime1 accounts, int account_row, String network) throws Exception {
+        return next(pickNetwork(accounts, account_row, network));
+    }
+
+    /** Picks the account row, then the network, and returns the network screen, which starts the product screen. */
+    private static BuyAirtime1 pickNetwork(BuyAirtime1 accounts, int account_row, String network) throws Exception {
         ((LinearLayout) accounts.findViewById(R.id.buy_airtime1_list_linear_layout)).getChildAt(account_row).performClick();
         BuyAirtime1 networks = next(accounts);
         LinearLayout rows = networks.findViewById(R.id.buy_airtime1_list_linear_layout);
@@ -129,7 +207,7 @@ public class AirtimeTest extends ServerTestBase {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (text(rows.getChildAt(i), R.id.network_provider_name).equals(network)) {
                 rows.getChildAt(i).findViewById(R.id.inner_relative_layout).performClick();
-                return next(networks);
+                return networks;
             }
         }
         throw new AssertionError("no network " + network);
