@@ -76,6 +76,18 @@ public class Home extends CustomActivity {
     }
 
     /**
+     * Releases the progress dialog, so a summary request still running when the screen goes does
+     * not leak its window; the worker's later dismiss is then a no-op.
+     **/
+    @Override
+    public void onDestroy() {
+        if (progress_dialog != null) {
+            progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * This method is used to handle a click from any of the icon buttons
      *
      * @param view
@@ -210,6 +222,9 @@ public class Home extends CustomActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress_dialog.dismiss();
+                            if (isDestroyed()) {
+                                return;
+                            }
 
                             // A "226" response code goes back to Login instead of showing the
                             // message.
@@ -318,6 +333,9 @@ public class Home extends CustomActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress_dialog.dismiss();
+                            if (isDestroyed()) {
+                                return;
+                            }
 
                             if (temp_response_code.equals("226")) {
                                 Intent intent = new Intent(Home.this, Login.class);

@@ -188,9 +188,8 @@ public class InsuranceActivate extends CustomActivity {
 
                             for (int i = 0; i < num_items; i++) {
                                 Account temp_account = new Account();
-                                // The card entry is added before the account is parsed. If parsing
-                                // fails partway, card_list ends one entry longer than
-                                // account_list.
+                                // The card entry is added before the account is parsed, so
+                                // card_list.get(i) below exists for account i.
                                 card_list.add(new ArrayList<Card>());
 
                                 try {
@@ -263,11 +262,15 @@ public class InsuranceActivate extends CustomActivity {
 
                             }
                         } catch (Exception e) {
-
+                            // A missing account_tfg means no accounts. A bad entry fails the whole
+                            // reply, so no partial list is cached.
+                            if (result.json_reply.has("account_tfg")) {
+                                throw e;
+                            }
                         }
 
-                        // The possibly partial list becomes the shared cache, so later visits to
-                        // this screen reuse it without a request.
+                        // The complete list becomes the shared cache, so later visits to this
+                        // screen reuse it without a request.
                         PersistentHelper.accountList = account_list;
                         PersistentHelper.accountCardsList = card_list;
                     }

@@ -93,6 +93,15 @@ public class Login extends CustomActivity{
 		
 	}
 
+	// Releases the progress dialog, so a login or reset still running when the screen goes does not
+	// leak its window; the worker's later dismiss is then a no-op.
+	@Override
+	public void onDestroy() {
+		if(progress_dialog != null)
+			progress_dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void populateWithTestData() {
 		//TODO:: Edit test data if necessary
 		((EditText)findViewById(R.id.login_username)).setText("0821234567");
@@ -262,6 +271,8 @@ public class Login extends CustomActivity{
 				Login.this.runOnUiThread(new Runnable () {
 					public void run() {
 						progress_dialog.dismiss();
+						if(isDestroyed())
+							return;
 						// The double notice is shown immediately, without waiting for the resend
 						// to finish.
 						if(temp_response_code.compareTo("028")==0)	{ //not activated
@@ -282,6 +293,8 @@ public class Login extends CustomActivity{
 				Login.this.runOnUiThread(new Runnable() {
 					public void run() {
 						progress_dialog.dismiss();
+						if(isDestroyed())
+							return;
 						
 						//save last logged-in username
 						PersistentHelper.setLastLoggedInUsername(username);
@@ -355,6 +368,8 @@ public class Login extends CustomActivity{
 				Login.this.runOnUiThread(new Runnable() {
 					public void run() {
 						progress_dialog.dismiss();
+						if(isDestroyed())
+							return;
 
 						Intent reset_intent = new Intent(Login.this, ResetPassword.class);
 						// The mobile number is read again from the field when the reply arrives,

@@ -77,6 +77,18 @@ public class MagazineList extends CustomActivity
 	}
 	
 	/**
+	 * Releases the progress dialog, so a request still running when the screen goes does not leak
+	 * its window; the worker's later dismiss is then a no-op.
+	 */
+	@Override
+	public void onDestroy()
+	{
+		if(progress_dialog != null)
+			progress_dialog.dismiss();
+		super.onDestroy();
+	}
+	
+	/**
 	 * refresh the list of magazines and save the values to memory
 	 * @param none
 	 * @return none
@@ -192,6 +204,8 @@ public class MagazineList extends CustomActivity
 						public void run()
 						{
 							progress_dialog.dismiss();
+							if(isDestroyed())
+								return;
 							//bring the user to the login screen if the server responded with code 226
 							if(temp_response_code.equals("226"))
 							{

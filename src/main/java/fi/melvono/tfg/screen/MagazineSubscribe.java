@@ -174,8 +174,7 @@ public class MagazineSubscribe extends CustomActivity{
                 }
                 else{ // successful call
                     JSONArray temp_array;
-                    // Both lists are replaced before parsing starts. A parse error leaves whatever
-                    // entries were read up to that point.
+                    // Both lists are replaced before parsing starts.
                     account_list = new ArrayList<Account>();
                     card_list = new ArrayList<ArrayList<Card>>();
                     try{
@@ -235,7 +234,7 @@ public class MagazineSubscribe extends CustomActivity{
                             temp_account.due_text = temp_array.getJSONObject(i).getString("due_text");
                             // Matching is case-insensitive, so "Forced_On" counts as forced on.
                             // Any value other than the two forced ones falls back to optional. A
-                            // missing key throws and ends parsing for all remaining accounts.
+                            // missing key throws and fails the whole list.
                             if(temp_array.getJSONObject(i).getString("use_3dsecure").toLowerCase().compareTo("forced_on") == 0){
                                 temp_account.secure3d_payment_option = Account.SECURE_FORCED_ON;
                             }
@@ -246,8 +245,7 @@ public class MagazineSubscribe extends CustomActivity{
                                 temp_account.secure3d_payment_option = Account.SECURE_OPTIONAL;
                             }
                             // An account is added only after all of its fields have parsed. A
-                            // failing linked card afterwards still leaves the account in the list,
-                            // with the cards read before the failure.
+                            // failing linked card afterwards fails the whole list as well.
                             account_list.add(temp_account);
 
                             for(int j=0;j<linked_cards.length();j++){
@@ -262,10 +260,14 @@ public class MagazineSubscribe extends CustomActivity{
                         }
                     }
                     catch(Exception e){
-                        // parsing errors keep the accounts read so far
+                        // A missing account_tfg means no accounts. A bad entry fails the whole
+                        // reply, so no partial list is cached.
+                        if(result.json_reply.has("account_tfg")){
+                            throw e;
+                        }
                     }
-                    // Runs even after a parse error, so a partial list is cached and later screens
-                    // reuse it without refetching.
+                    // Reached only with the complete list, which is cached so later screens reuse it
+                    // without refetching.
                     PersistentHelper.accountList = account_list;
                     PersistentHelper.accountCardsList = card_list;
                 }

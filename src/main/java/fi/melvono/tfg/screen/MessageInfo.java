@@ -61,6 +61,11 @@ public class MessageInfo extends CustomActivity{
 
     @Override
     public void onDestroy(){
+        // Releases the progress dialog, so a request still running when the screen goes does not
+        // leak its window; the worker's later dismiss is then a no-op.
+        if(progress_dialog != null){
+            progress_dialog.dismiss();
+        }
         try{
             content_web_view.destroyDrawingCache();
             content_web_view.destroy();
@@ -103,8 +108,12 @@ public class MessageInfo extends CustomActivity{
                         }
                         else{ // successful call
                             // The local unread counter drops only after the server confirms the
-                            // change. It is updated from this background thread.
+                            // change. It is updated from this background thread. The message in
+                            // the intent is marked read too, so a recreated screen does not
+                            // count it again.
                             StateHelper.number_of_unread_messages--;
+                            message.read_status = Message.READ;
+                            getIntent().putExtra("fi.melvono.tfg.messageinfo.message", message);
                         }
                     } catch (Exception e) {
                         Log.e(DEBUG_NAME, "" + e);
@@ -120,6 +129,9 @@ public class MessageInfo extends CustomActivity{
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress_dialog.dismiss();
+                            if(isDestroyed()){
+                                return;
+                            }
                             if(temp_response_code.equals("226")){
                                 Intent intent = new Intent(MessageInfo.this, Login.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -136,6 +148,9 @@ public class MessageInfo extends CustomActivity{
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress_dialog.dismiss();
+                            if(isDestroyed()){
+                                return;
+                            }
 
                             // Called after the decrement above, so the displayed count already
                             // includes this message.
@@ -154,10 +169,11 @@ public class MessageInfo extends CustomActivity{
                             // The WebView is built with the application context and added to the
                             // layout at run time, once per successful load.
                             content_web_view = new WebView(MyApplication.getAppContext());
-                            // Both branches load the same HTML as UTF-8. Only the call used
-                            // differs by API level.
+                            // Both branches load the same HTML as UTF-8 with loadDataWithBaseURL,
+                            // which takes the text as it is: loadData would read '%' and '#' in it
+                            // as URL escapes on newer API levels.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                content_web_view.loadData(html, "text/html", "utf-8");
+                                content_web_view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                             } else {
                                 content_web_view.loadDataWithBaseURL(null, html, "text/html","utf-8", null);
                             }

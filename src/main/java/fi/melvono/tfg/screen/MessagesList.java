@@ -72,6 +72,9 @@ public class MessagesList extends CustomActivity {
 					if (num_items == 0){
 						findViewById(R.id.textView1).setVisibility(View.VISIBLE);
 					}
+					else{
+						findViewById(R.id.textView1).setVisibility(View.GONE);
+					}
 					// Clears the rows of the previous refresh; without it every resume would
 					// append a second copy of the list.
 					main_linear_layout.removeAllViews();

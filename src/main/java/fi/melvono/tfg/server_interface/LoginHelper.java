@@ -87,12 +87,15 @@ public class LoginHelper {
 				}
 
 				// These fields are required in every reply. If one is missing, the parse_error
-				// branch sets success back to false, but any StateHelper values already assigned
-				// above are kept.
+				// branch sets success back to false and clears the login state again.
 				toreturn.error_code = json_receive.getString("responsecode");
 				toreturn.error_desc = json_receive.getString("responsedesc");
 				toreturn.json_reply = json_receive;
 			} catch (Exception e) {
+				StateHelper.user_id = "";
+				StateHelper.logged_in_username = "";
+				StateHelper.logged_in_mobile_number = "";
+				StateHelper.session_id = "";
 				toreturn.success = false;
 				toreturn.error_code = "parse_error";
 				toreturn.error_desc = "Could not parse reply";

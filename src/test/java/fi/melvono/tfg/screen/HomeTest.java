@@ -2,14 +2,19 @@ package fi.melvono.tfg.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
@@ -62,5 +67,33 @@ public class HomeTest extends ServerTestBase {
         Intent login = started(home);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void closingHomeWhileItsSummaryLoadsReleasesTheDialogAndOpensNothing() throws Exception {
+        StateHelper.user_id = "1001";
+        StateHelper.session_id = "expired";
+        ActivityController<Home> controller;
+        // the backend answers no request while the test holds it
+        synchronized (backend) {
+            controller = Robolectric.buildActivity(Home.class,
+                    new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("FirstLogin", true)).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        afterWorker("getMessagesThread");
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
+    /** Waits for the named worker thread to end, then runs what it posted to the main thread. */
+    static void afterWorker(String name) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(name)) {
+                thread.join(15000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

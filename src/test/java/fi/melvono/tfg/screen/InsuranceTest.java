@@ -122,6 +122,18 @@ public class InsuranceTest extends ServerTestBase {
     }
 
     @Test
+    public void aBadAccountInTheReplyShowsTheErrorAndCachesNoList() throws Exception {
+        InsuranceInfo info = info(insurance("0821234567", "Secret123", 3), 0);
+        backend.data("accounts").getJSONArray("accounts").getJSONObject(1).put("due_date", "soon");
+        click(info, R.id.ii_button_subscribe);
+        InsuranceActivate form = next(info);
+        Spinner accounts = (Spinner) form.findViewById(R.id.insurance_activate_account_spinner);
+        waitUntil(() -> accounts.getAdapter() != null || ShadowToast.shownToastCount() > 0);
+        assertEquals(form.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertNull(PersistentHelper.accountList);
+    }
+
+    @Test
     public void aUserWithoutAccountsCannotActivate() throws Exception {
         InsuranceActivate form = activateForm(info(insurance("0725550001", "Pass4321", 1), 0));
         Spinner accounts = (Spinner) form.findViewById(R.id.insurance_activate_account_spinner);

@@ -1,11 +1,17 @@
 package fi.melvono.tfg.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,6 +65,24 @@ public class LoginTest extends ServerTestBase {
         click(login, R.id.login_button_login);
         next(login);
         assertEquals("1002", StateHelper.user_id);
+    }
+
+    @Test
+    public void closingLoginWhileItLogsInReleasesTheDialogAndOpensNothing() throws Exception {
+        ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+        Login login = controller.get();
+        type(login, R.id.login_username, "0821234567");
+        type(login, R.id.login_password, "Secret123");
+        // the backend answers no request while the test holds it
+        synchronized (backend) {
+            click(login, R.id.login_button_login);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        HomeTest.afterWorker("LoginThread");
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
     /** The code (PIN or activation link) last sent to that number, as the backend's outbox logged it. */

@@ -2,6 +2,7 @@ package fi.melvono.tfg.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.datatypes.Account;
 import fi.melvono.tfg.datatypes.Product;
 import fi.melvono.tfg.helper.PersistentHelper;
+import fi.melvono.tfg.helper.StateHelper;
 
 public class MagazineTest extends ServerTestBase {
 
@@ -144,6 +148,39 @@ public class MagazineTest extends ServerTestBase {
         LinearLayout rows = (LinearLayout) again.findViewById(R.id.magazine_list_linear_layout);
         waitUntil(() -> rows.getChildCount() == 3);
         assertEquals(R.drawable.selected_tick, icon(rows, 0, R.id.magazine_subscription_status));
+    }
+
+    @Test
+    public void closingTheListWhileItLoadsReleasesTheDialogAndOpensNothing() throws Exception {
+        loginAs("0821234567", "Secret123");
+        StateHelper.session_id = "expired";
+        ActivityController<MagazineList> controller;
+        // the backend answers no request while the test holds it
+        synchronized (backend) {
+            controller = Robolectric.buildActivity(MagazineList.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        HomeTest.afterWorker("getMagazinesThread");
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aBadAccountInTheReplyShowsTheErrorAndCachesNoList() throws Exception {
+        MagazineInfo info = info(magazines("0821234567", "Secret123", 3), 0);
+        backend.data("accounts").getJSONArray("accounts").getJSONObject(1).put("due_date", "soon");
+        click(info, R.id.m2_button_subscribe);
+        MagazineSubscribe form = next(info);
+        Spinner accounts = (Spinner) form.findViewById(R.id.magazine3_account_spinner);
+        waitUntil(() -> accounts.getAdapter() != null || ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error instanceof CustomDialog);
+        assertEquals(form.getString(R.string.generic_error), ((TextView) error.findViewById(R.id.message)).getText().toString());
+        assertNull(PersistentHelper.accountList);
+        error.findViewById(R.id.positiveButton).performClick();
+        assertTrue(form.isFinishing());
     }
 
     @Test

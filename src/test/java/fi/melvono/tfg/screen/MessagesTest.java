@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fi.melvono.tfg.R;
@@ -59,6 +66,20 @@ public class MessagesTest extends ServerTestBase {
     }
 
     @Test
+    public void theEmptyTextGoesOnceMessagesArrive() throws Exception {
+        loginAs("0725550001", "Pass4321");
+        ActivityController<MessagesList> controller = Robolectric.buildActivity(MessagesList.class).setup();
+        MessagesList list = controller.get();
+        waitUntil(() -> shown(list, R.id.textView1));
+        backend.data("messages").getJSONObject("messages").put("1003", new JSONArray().put(new JSONObject()
+                .put("id", "m1003a").put("sender", "Fernlea").put("subject", "Welcome").put("content", "<p>Hello</p>")
+                .put("timestamp", "2026-12-12 08:00:00").put("read", false)));
+        controller.pause().resume();
+        waitUntil(() -> rows(list).getChildCount() == 1);
+        assertFalse(shown(list, R.id.textView1));
+    }
+
+    @Test
     public void readingAnUnreadMessageMarksItReadOnTheServer() throws Exception {
         MessagesList list = inbox(loginAs("0821234567", "Secret123"));
         rows(list).getChildAt(0).performClick();
@@ -75,6 +96,40 @@ public class MessagesTest extends ServerTestBase {
         MessagesList again = inbox(info);
         assertFalse(bold(rows(again).getChildAt(0), R.id.message_part));
         assertEquals(0, StateHelper.number_of_unread_messages);
+    }
+
+    @Test
+    public void turningAReadMessageCountsItReadOnce() throws Exception {
+        MessagesList list = inbox(loginAs("0821234567", "Secret123"));
+        rows(list).getChildAt(0).performClick();
+        ActivityController<MessageInfo> controller = Robolectric.buildActivity(MessageInfo.class, started(list)).setup();
+        ViewGroup content = (ViewGroup) controller.get().findViewById(R.id.message_content_layout);
+        waitUntil(() -> content.getChildCount() > 0);
+        assertEquals(0, StateHelper.number_of_unread_messages);
+
+        controller.recreate();
+        ViewGroup again = (ViewGroup) controller.get().findViewById(R.id.message_content_layout);
+        waitUntil(() -> again.getChildCount() > 0);
+        assertEquals("Your statement is ready", text(controller.get(), R.id.message_title));
+        assertEquals(0, StateHelper.number_of_unread_messages);
+    }
+
+    @Test
+    public void closingAMessageWhileItIsMarkedReadReleasesTheDialogAndShowsNothing() throws Exception {
+        MessagesList list = inbox(loginAs("0821234567", "Secret123"));
+        rows(list).getChildAt(0).performClick();
+        Intent intent = started(list);
+        ActivityController<MessageInfo> controller;
+        // the backend answers no request while the test holds it
+        synchronized (backend) {
+            controller = Robolectric.buildActivity(MessageInfo.class, intent).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        HomeTest.afterWorker("updateMessageReadStatusThread");
+        assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.message_content_layout)).getChildCount());
     }
 
     @Test
