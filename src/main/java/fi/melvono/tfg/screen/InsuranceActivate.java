@@ -128,6 +128,18 @@ public class InsuranceActivate extends CustomActivity {
     }
 
     /**
+     * Releases the progress dialog, so a request still running when the screen goes does not leak
+     * its window; the worker's later dismiss is then a no-op.
+     */
+    @Override
+    public void onDestroy() {
+        if (progress_dialog != null) {
+            progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * This helper method refreshes the current account list
      **/
     private void refreshList() {
@@ -287,6 +299,9 @@ public class InsuranceActivate extends CustomActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress_dialog.dismiss();
+                            if (isDestroyed()) {
+                                return;
+                            }
 
                             // A "226" response code goes back to Login instead of showing the
                             // message.
@@ -383,6 +398,9 @@ public class InsuranceActivate extends CustomActivity {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         progress_dialog.dismiss();
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
 
                                         if (temp_response_code.equals("226")) {
                                             Intent intent = new Intent(InsuranceActivate.this, Login.class);

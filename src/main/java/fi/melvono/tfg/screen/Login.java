@@ -271,8 +271,6 @@ public class Login extends CustomActivity{
 				Login.this.runOnUiThread(new Runnable () {
 					public void run() {
 						progress_dialog.dismiss();
-						if(isDestroyed())
-							return;
 						// The double notice is shown immediately, without waiting for the resend
 						// to finish.
 						if(temp_response_code.compareTo("028")==0)	{ //not activated
@@ -293,8 +291,6 @@ public class Login extends CustomActivity{
 				Login.this.runOnUiThread(new Runnable() {
 					public void run() {
 						progress_dialog.dismiss();
-						if(isDestroyed())
-							return;
 						
 						//save last logged-in username
 						PersistentHelper.setLastLoggedInUsername(username);
@@ -368,8 +364,6 @@ public class Login extends CustomActivity{
 				Login.this.runOnUiThread(new Runnable() {
 					public void run() {
 						progress_dialog.dismiss();
-						if(isDestroyed())
-							return;
 
 						Intent reset_intent = new Intent(Login.this, ResetPassword.class);
 						// The mobile number is read again from the field when the reply arrives,

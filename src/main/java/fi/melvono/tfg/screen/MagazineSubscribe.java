@@ -129,6 +129,18 @@ public class MagazineSubscribe extends CustomActivity{
     }
 
     /**
+     * Releases the progress dialog, so a request still running when the screen goes does not leak
+     * its window; the worker's later dismiss is then a no-op.
+     */
+    @Override
+    public void onDestroy(){
+        if(progress_dialog != null){
+            progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Fetches accounts on a background thread behind a modal progress dialog. Every exit path
      * posts back to the UI thread and dismisses that dialog.
      */
@@ -284,6 +296,9 @@ public class MagazineSubscribe extends CustomActivity{
                 runOnUiThread(new Runnable() {
                     public void run() {
                         progress_dialog.dismiss();
+                        if(isDestroyed()){
+                            return;
+                        }
                         // Response code "226" goes back to Login and clears the activities above
                         // it, instead of showing the alert.
                         if(temp_response_code.equals("226")){
@@ -396,6 +411,9 @@ public class MagazineSubscribe extends CustomActivity{
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         progress_dialog.dismiss();
+                                        if(isDestroyed()){
+                                            return;
+                                        }
                                         if(temp_response_code.equals("226")){
                                             Intent intent = new Intent(MagazineSubscribe.this, Login.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -56,6 +56,16 @@ public class MessagesList extends CustomActivity {
 	    refreshList();
 	}
 
+	// Releases the progress dialog, so a refresh still running when the screen goes does not leak
+	// its window; the worker's later dismiss is then a no-op.
+	@Override
+	public void onDestroy() {
+		if (progress_dialog != null){
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void refreshList(){
 		
 		// Posted to the UI thread only after the fetch succeeded, so messages is non-null here.
@@ -216,6 +226,9 @@ public class MessagesList extends CustomActivity {
             		MessagesList.this.runOnUiThread(new Runnable() {
             			public void run() {
             				progress_dialog.dismiss();
+            				if (isDestroyed()){
+            					return;
+            				}
             				// Error code "226" returns to Login with the activities above it
             				// cleared, instead of showing the message.
             				if (temp_response_code.equals("226")){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -73,18 +74,27 @@ public class HomeTest extends ServerTestBase {
     public void closingHomeWhileItsSummaryLoadsReleasesTheDialogAndOpensNothing() throws Exception {
         StateHelper.user_id = "1001";
         StateHelper.session_id = "expired";
-        ActivityController<Home> controller;
+        Home home = closeWhileItLoads(Home.class,
+                new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("FirstLogin", true), "getMessagesThread");
+        assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    /**
+     * Starts the screen while the backend is held, closes it with its progress dialog still up, then lets the
+     * worker end and runs what it posted.
+     */
+    static <T extends Activity> T closeWhileItLoads(Class<T> screen, Intent intent, String worker) throws InterruptedException {
+        ActivityController<T> controller;
         // the backend answers no request while the test holds it
         synchronized (backend) {
-            controller = Robolectric.buildActivity(Home.class,
-                    new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("FirstLogin", true)).setup();
+            controller = Robolectric.buildActivity(screen, intent).setup();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
             controller.pause().stop().destroy();
             assertFalse(progress.isShowing());
         }
-        afterWorker("getMessagesThread");
-        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+        afterWorker(worker);
+        return controller.get();
     }
 
     /** Waits for the named worker thread to end, then runs what it posted to the main thread. */

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
+import fi.melvono.tfg.datatypes.Product;
 import fi.melvono.tfg.helper.PersistentHelper;
 import fi.melvono.tfg.helper.StateHelper;
 
@@ -119,6 +120,16 @@ public class InsuranceTest extends ServerTestBase {
         LinearLayout rows = (LinearLayout) again.findViewById(R.id.insurance_list_list_linear_layout);
         waitUntil(() -> rows.getChildCount() == 3);
         assertEquals(R.drawable.selected_tick, icon(rows, 0));
+    }
+
+    @Test
+    public void closingTheFormWhileItLoadsReleasesTheDialogAndOpensNothing() throws Exception {
+        loginAs("0821234567", "Secret123");
+        StateHelper.session_id = "expired";
+        Intent intent = new Intent().putExtra("fi.melvono.tfg.insuranceactivate.insurance", new Product(
+                "21", "INS-001", "Insurance", "Funeral Plan", "", "CanSubscribe", ""));
+        InsuranceActivate form = HomeTest.closeWhileItLoads(InsuranceActivate.class, intent, "getAccountsThread");
+        assertNull(shadowOf(form).peekNextStartedActivity());
     }
 
     @Test

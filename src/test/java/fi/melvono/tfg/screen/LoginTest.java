@@ -68,7 +68,7 @@ public class LoginTest extends ServerTestBase {
     }
 
     @Test
-    public void closingLoginWhileItLogsInReleasesTheDialogAndOpensNothing() throws Exception {
+    public void turningLoginWhileItLogsInReleasesTheDialogAndStillOpensHome() throws Exception {
         ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
         Login login = controller.get();
         type(login, R.id.login_username, "0821234567");
@@ -78,11 +78,11 @@ public class LoginTest extends ServerTestBase {
             click(login, R.id.login_button_login);
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
-            controller.pause().stop().destroy();
+            controller.recreate();
             assertFalse(progress.isShowing());
         }
         HomeTest.afterWorker("LoginThread");
-        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertEquals(Home.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The code (PIN or activation link) last sent to that number, as the backend's outbox logged it. */

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,20 +149,15 @@ public class MagazineTest extends ServerTestBase {
     }
 
     @Test
-    public void closingTheListWhileItLoadsReleasesTheDialogAndOpensNothing() throws Exception {
+    public void closingTheListOrTheFormWhileTheyLoadReleasesTheDialogAndOpensNothing() throws Exception {
         loginAs("0821234567", "Secret123");
         StateHelper.session_id = "expired";
-        ActivityController<MagazineList> controller;
-        // the backend answers no request while the test holds it
-        synchronized (backend) {
-            controller = Robolectric.buildActivity(MagazineList.class).setup();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            controller.pause().stop().destroy();
-            assertFalse(progress.isShowing());
-        }
-        HomeTest.afterWorker("getMagazinesThread");
-        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+        MagazineList list = HomeTest.closeWhileItLoads(MagazineList.class, new Intent(), "getMagazinesThread");
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        Intent intent = new Intent().putExtra("fi.melvono.tfg.magazinesubscribe.magazine", new Product(
+                "11", "MAG-001", "Publication", "Home and Garden", "", "CanSubscribe", ""));
+        MagazineSubscribe form = HomeTest.closeWhileItLoads(MagazineSubscribe.class, intent, "getAccountsThread");
+        assertNull(shadowOf(form).peekNextStartedActivity());
     }
 
     @Test

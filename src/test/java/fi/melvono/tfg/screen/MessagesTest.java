@@ -2,9 +2,10 @@ package fi.melvono.tfg.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
@@ -17,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fi.melvono.tfg.R;
@@ -115,21 +115,15 @@ public class MessagesTest extends ServerTestBase {
     }
 
     @Test
-    public void closingAMessageWhileItIsMarkedReadReleasesTheDialogAndShowsNothing() throws Exception {
+    public void closingAMessageOrTheInboxWhileItLoadsReleasesTheDialogAndShowsNothing() throws Exception {
         MessagesList list = inbox(loginAs("0821234567", "Secret123"));
         rows(list).getChildAt(0).performClick();
-        Intent intent = started(list);
-        ActivityController<MessageInfo> controller;
-        // the backend answers no request while the test holds it
-        synchronized (backend) {
-            controller = Robolectric.buildActivity(MessageInfo.class, intent).setup();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            controller.pause().stop().destroy();
-            assertFalse(progress.isShowing());
-        }
-        HomeTest.afterWorker("updateMessageReadStatusThread");
-        assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.message_content_layout)).getChildCount());
+        MessageInfo info = HomeTest.closeWhileItLoads(MessageInfo.class, started(list), "updateMessageReadStatusThread");
+        assertEquals(0, ((ViewGroup) info.findViewById(R.id.message_content_layout)).getChildCount());
+
+        StateHelper.session_id = "expired";
+        MessagesList closed = HomeTest.closeWhileItLoads(MessagesList.class, new Intent(), "getMessagesThread");
+        assertNull(shadowOf(closed).peekNextStartedActivity());
     }
 
     @Test
