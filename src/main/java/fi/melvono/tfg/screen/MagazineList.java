@@ -106,7 +106,10 @@ public class MagazineList extends CustomActivity
 			}
 		};
 		
-		//show a progress bar
+		//show a progress bar, first dismissing that of a refresh still running from an earlier
+		//resume, whose worker can no longer reach it
+		if(progress_dialog != null)
+			progress_dialog.dismiss();
 		progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy), "Retrieving magazines", true);
 		
 		//this is the thread responsible for talking to the server

@@ -134,7 +134,12 @@ public class MessagesList extends CustomActivity {
 			}
 		};
 
-		// Shown before the thread starts; both the success and the error path dismiss it.
+		// Shown before the thread starts; both the success and the error path dismiss it. A resume
+		// during an earlier refresh first dismisses that refresh's dialog, which its worker can no
+		// longer reach.
+		if (progress_dialog != null){
+			progress_dialog.dismiss();
+		}
 		progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy), "Retrieving messages",true);
 		
 		Runnable getMessages = new Runnable(){

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +160,22 @@ public class MagazineTest extends ServerTestBase {
                 "11", "MAG-001", "Publication", "Home and Garden", "", "CanSubscribe", ""));
         MagazineSubscribe form = HomeTest.closeWhileItLoads(MagazineSubscribe.class, intent, "getAccountsThread");
         assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
+    public void resumingTheListWhileItLoadsLeavesNoDialogUp() throws Exception {
+        loginAs("0821234567", "Secret123");
+        ActivityController<MagazineList> controller;
+        Dialog first;
+        // the backend answers no request while the test holds it
+        synchronized (backend) {
+            controller = Robolectric.buildActivity(MagazineList.class).setup();
+            first = ShadowDialog.getLatestDialog();
+            controller.pause().resume();
+        }
+        LinearLayout rows = (LinearLayout) controller.get().findViewById(R.id.magazine_list_linear_layout);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && rows.getChildCount() == 3);
+        assertFalse(first.isShowing());
     }
 
     @Test

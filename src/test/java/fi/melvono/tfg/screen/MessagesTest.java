@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fi.melvono.tfg.R;
@@ -77,6 +79,21 @@ public class MessagesTest extends ServerTestBase {
         controller.pause().resume();
         waitUntil(() -> rows(list).getChildCount() == 1);
         assertFalse(shown(list, R.id.textView1));
+    }
+
+    @Test
+    public void resumingTheInboxWhileItLoadsLeavesNoDialogUp() throws Exception {
+        loginAs("0821234567", "Secret123");
+        ActivityController<MessagesList> controller;
+        Dialog first;
+        // the backend answers no request while the test holds it
+        synchronized (backend) {
+            controller = Robolectric.buildActivity(MessagesList.class).setup();
+            first = ShadowDialog.getLatestDialog();
+            controller.pause().resume();
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(controller.get()).getChildCount() == 3);
+        assertFalse(first.isShowing());
     }
 
     @Test
