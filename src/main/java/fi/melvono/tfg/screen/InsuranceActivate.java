@@ -128,6 +128,18 @@ public class InsuranceActivate extends CustomActivity {
     }
 
     /**
+     * Releases the progress dialog, so a request still running when the screen goes does not leak
+     * its window; the worker's later dismiss is then a no-op.
+     */
+    @Override
+    public void onDestroy() {
+        if (progress_dialog != null) {
+            progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * This helper method refreshes the current account list
      **/
     private void refreshList() {
@@ -188,9 +200,8 @@ public class InsuranceActivate extends CustomActivity {
 
                             for (int i = 0; i < num_items; i++) {
                                 Account temp_account = new Account();
-                                // The card entry is added before the account is parsed. If parsing
-                                // fails partway, card_list ends one entry longer than
-                                // account_list.
+                                // The card entry is added before the account is parsed, so
+                                // card_list.get(i) below exists for account i.
                                 card_list.add(new ArrayList<Card>());
 
                                 try {
@@ -263,11 +274,15 @@ public class InsuranceActivate extends CustomActivity {
 
                             }
                         } catch (Exception e) {
-
+                            // A missing account_tfg means no accounts. A bad entry fails the whole
+                            // reply, so no partial list is cached.
+                            if (result.json_reply.has("account_tfg")) {
+                                throw e;
+                            }
                         }
 
-                        // The possibly partial list becomes the shared cache, so later visits to
-                        // this screen reuse it without a request.
+                        // The complete list becomes the shared cache, so later visits to this
+                        // screen reuse it without a request.
                         PersistentHelper.accountList = account_list;
                         PersistentHelper.accountCardsList = card_list;
                     }
@@ -284,6 +299,9 @@ public class InsuranceActivate extends CustomActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress_dialog.dismiss();
+                            if (isDestroyed()) {
+                                return;
+                            }
 
                             // A "226" response code goes back to Login instead of showing the
                             // message.
@@ -380,6 +398,9 @@ public class InsuranceActivate extends CustomActivity {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         progress_dialog.dismiss();
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
 
                                         if (temp_response_code.equals("226")) {
                                             Intent intent = new Intent(InsuranceActivate.this, Login.class);

@@ -93,6 +93,15 @@ public class Login extends CustomActivity{
 		
 	}
 
+	// Releases the progress dialog, so a login or reset still running when the screen goes does not
+	// leak its window; the worker's later dismiss is then a no-op.
+	@Override
+	public void onDestroy() {
+		if(progress_dialog != null)
+			progress_dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void populateWithTestData() {
 		//TODO:: Edit test data if necessary
 		((EditText)findViewById(R.id.login_username)).setText("0821234567");

@@ -77,6 +77,18 @@ public class MagazineList extends CustomActivity
 	}
 	
 	/**
+	 * Releases the progress dialog, so a request still running when the screen goes does not leak
+	 * its window; the worker's later dismiss is then a no-op.
+	 */
+	@Override
+	public void onDestroy()
+	{
+		if(progress_dialog != null)
+			progress_dialog.dismiss();
+		super.onDestroy();
+	}
+	
+	/**
 	 * refresh the list of magazines and save the values to memory
 	 * @param none
 	 * @return none
@@ -94,7 +106,10 @@ public class MagazineList extends CustomActivity
 			}
 		};
 		
-		//show a progress bar
+		//show a progress bar, first dismissing that of a refresh still running from an earlier
+		//resume, whose worker can no longer reach it
+		if(progress_dialog != null)
+			progress_dialog.dismiss();
 		progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy), "Retrieving magazines", true);
 		
 		//this is the thread responsible for talking to the server
@@ -192,6 +207,8 @@ public class MagazineList extends CustomActivity
 						public void run()
 						{
 							progress_dialog.dismiss();
+							if(isDestroyed())
+								return;
 							//bring the user to the login screen if the server responded with code 226
 							if(temp_response_code.equals("226"))
 							{

@@ -56,6 +56,16 @@ public class MessagesList extends CustomActivity {
 	    refreshList();
 	}
 
+	// Releases the progress dialog, so a refresh still running when the screen goes does not leak
+	// its window; the worker's later dismiss is then a no-op.
+	@Override
+	public void onDestroy() {
+		if (progress_dialog != null){
+			progress_dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void refreshList(){
 		
 		// Posted to the UI thread only after the fetch succeeded, so messages is non-null here.
@@ -71,6 +81,9 @@ public class MessagesList extends CustomActivity {
 					int num_items = messages.size();
 					if (num_items == 0){
 						findViewById(R.id.textView1).setVisibility(View.VISIBLE);
+					}
+					else{
+						findViewById(R.id.textView1).setVisibility(View.GONE);
 					}
 					// Clears the rows of the previous refresh; without it every resume would
 					// append a second copy of the list.
@@ -121,7 +134,12 @@ public class MessagesList extends CustomActivity {
 			}
 		};
 
-		// Shown before the thread starts; both the success and the error path dismiss it.
+		// Shown before the thread starts; both the success and the error path dismiss it. A resume
+		// during an earlier refresh first dismisses that refresh's dialog, which its worker can no
+		// longer reach.
+		if (progress_dialog != null){
+			progress_dialog.dismiss();
+		}
 		progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy), "Retrieving messages",true);
 		
 		Runnable getMessages = new Runnable(){
@@ -213,6 +231,9 @@ public class MessagesList extends CustomActivity {
             		MessagesList.this.runOnUiThread(new Runnable() {
             			public void run() {
             				progress_dialog.dismiss();
+            				if (isDestroyed()){
+            					return;
+            				}
             				// Error code "226" returns to Login with the activities above it
             				// cleared, instead of showing the message.
             				if (temp_response_code.equals("226")){

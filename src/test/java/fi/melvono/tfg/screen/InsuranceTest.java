@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
+import fi.melvono.tfg.datatypes.Product;
 import fi.melvono.tfg.helper.PersistentHelper;
 import fi.melvono.tfg.helper.StateHelper;
 
@@ -119,6 +120,28 @@ public class InsuranceTest extends ServerTestBase {
         LinearLayout rows = (LinearLayout) again.findViewById(R.id.insurance_list_list_linear_layout);
         waitUntil(() -> rows.getChildCount() == 3);
         assertEquals(R.drawable.selected_tick, icon(rows, 0));
+    }
+
+    @Test
+    public void closingTheFormWhileItLoadsReleasesTheDialogAndOpensNothing() throws Exception {
+        loginAs("0821234567", "Secret123");
+        StateHelper.session_id = "expired";
+        Intent intent = new Intent().putExtra("fi.melvono.tfg.insuranceactivate.insurance", new Product(
+                "21", "INS-001", "Insurance", "Funeral Plan", "", "CanSubscribe", ""));
+        InsuranceActivate form = HomeTest.closeWhileItLoads(InsuranceActivate.class, intent, "getAccountsThread");
+        assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aBadAccountInTheReplyShowsTheErrorAndCachesNoList() throws Exception {
+        InsuranceInfo info = info(insurance("0821234567", "Secret123", 3), 0);
+        backend.data("accounts").getJSONArray("accounts").getJSONObject(1).put("due_date", "soon");
+        click(info, R.id.ii_button_subscribe);
+        InsuranceActivate form = next(info);
+        Spinner accounts = (Spinner) form.findViewById(R.id.insurance_activate_account_spinner);
+        waitUntil(() -> accounts.getAdapter() != null || ShadowToast.shownToastCount() > 0);
+        assertEquals(form.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertNull(PersistentHelper.accountList);
     }
 
     @Test
