@@ -13,10 +13,14 @@ class StoreHelpCalls {
 
     /** the format of the FAQ change times, in the seed and in the app's last_modified */
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+    /** how far a store may be from the user's position to be found by a search without filter */
+    private static final double NEAR_KM = 50;
 
     static void register(final Backend backend) {
-        // Without filter: the brands. With filter (and brand unless all brands): the stores whose
-        // suburb, town, city or province contains the text, as brand > province > store.
+        // Without filter or position: the brands. Otherwise the stores of the brand (all brands when
+        // none or empty is given), in the province and city if given, as brand > province > store:
+        // with filter, those whose suburb, town, city or province contains the text; without, those
+        // within NEAR_KM of latitude/longitude.
         backend.onSession("GET", "/info/stores", call -> {
             JSONArray brands = backend.data("stores").getJSONArray("brands");
             String filter = call.query("filter");
@@ -24,10 +28,10 @@ class StoreHelpCalls {
             JSONArray reply = new JSONArray();
             for (int i = 0; i < brands.length(); i++) {
                 JSONObject b = brands.getJSONObject(i);
-                if (filter == null) {
+                if (filter == null && call.query("latitude") == null) {
                     reply.put(new JSONObject().put("name", b.getString("name")));
-                } else if (brand == null || brand.equalsIgnoreCase(b.getString("name"))) {
-                    JSONArray provinces = storesOf(b, filter.toLowerCase(Locale.ROOT));
+                } else if (brand == null || brand.isEmpty() || brand.equalsIgnoreCase(b.getString("name"))) {
+                    JSONArray provinces = storesOf(b, call);
                     if (provinces.length() > 0) {
                         reply.put(new JSONObject().put("name", b.getString("name")).put("store_province", provinces));
                     }
@@ -64,8 +68,8 @@ class StoreHelpCalls {
         });
     }
 
-    /** The brand's provinces with the stores that match the text (lower case), leaving out empty ones. */
-    private static JSONArray storesOf(JSONObject brand, String text) throws JSONException {
+    /** The brand's provinces with the stores that match the call, leaving out empty ones. */
+    private static JSONArray storesOf(JSONObject brand, Backend.Call call) throws JSONException {
         JSONArray provinces = brand.getJSONArray("provinces");
         JSONArray reply = new JSONArray();
         for (int i = 0; i < provinces.length(); i++) {
@@ -74,8 +78,7 @@ class StoreHelpCalls {
             JSONArray found = new JSONArray();
             for (int j = 0; j < stores.length(); j++) {
                 JSONObject s = stores.getJSONObject(j);
-                if (contains(s.getString("suburb"), text) || contains(s.getString("location"), text)
-                        || contains(s.getString("city"), text) || contains(province, text)) {
+                if (matches(s, province, call)) {
                     found.put(reply(s, province));
                 }
             }
@@ -84,6 +87,32 @@ class StoreHelpCalls {
             }
         }
         return reply;
+    }
+
+    private static boolean matches(JSONObject store, String province, Backend.Call call) throws JSONException {
+        if (!isEmptyOr(call.query("province"), province) || !isEmptyOr(call.query("city"), store.getString("city"))) {
+            return false;
+        }
+        String filter = call.query("filter");
+        if (filter != null) {
+            String text = filter.toLowerCase(Locale.ROOT);
+            return contains(store.getString("suburb"), text) || contains(store.getString("location"), text)
+                    || contains(store.getString("city"), text) || contains(province, text);
+        }
+        // a store without a position is near nothing (NaN compares false)
+        return kilometres(Double.parseDouble(call.query("latitude")), Double.parseDouble(call.query("longitude")),
+                store.optDouble("latitude"), store.optDouble("longitude")) <= NEAR_KM;
+    }
+
+    private static boolean isEmptyOr(String wanted, String value) {
+        return wanted == null || wanted.isEmpty() || wanted.equalsIgnoreCase(value);
+    }
+
+    /** Great-circle distance (haversine). */
+    private static double kilometres(double lat1, double lon1, double lat2, double lon2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(a));
     }
 
     /** A store as the app reads it: every field as text. */
@@ -99,8 +128,8 @@ class StoreHelpCalls {
                 .put("addr_province", province)
                 .put("addr_country", "ZA")
                 .put("addr_postalcode", store.getString("postal_code"))
-                .put("addr_geo_lat", String.valueOf(store.getDouble("latitude")))
-                .put("addr_geo_long", String.valueOf(store.getDouble("longitude")))
+                .put("addr_geo_lat", store.optString("latitude"))
+                .put("addr_geo_long", store.optString("longitude"))
                 .put("phone", store.getString("phone"));
     }
 

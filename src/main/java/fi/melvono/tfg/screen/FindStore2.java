@@ -92,7 +92,8 @@ public class FindStore2 extends CustomActivity {
 			        	}
 			        	else {
 			        		Intent callback = new Intent(current_activity, FindStore4.class);
-							callback.putExtra("fi.melvono.tfg.find_store4", FindStore4.SEARCH_TYPE_GPS);
+							callback.putExtra("fi.melvono.tfg.find_store4.brand_name", getIntent().getStringExtra("fi.melvono.tfg.find_store2.store_name"));
+							callback.putExtra("fi.melvono.tfg.find_store4.search_type", FindStore4.SEARCH_TYPE_GPS);
 							startActivity(callback);
 			        	}
 			        	// Closes the location prompt on both branches, whether the GPS dialog was
@@ -111,6 +112,7 @@ public class FindStore2 extends CustomActivity {
 			// continues to the area search screen, via the "SUBURB, TOWN or CITY" option
 			case R.id.find_store2_choose_area: {
 				Intent callback = new Intent (current_activity, FindStore3.class);
+				callback.putExtra("fi.melvono.tfg.find_store3.brand_name", getIntent().getStringExtra("fi.melvono.tfg.find_store2.store_name"));
 				startActivity(callback);
 				break;
 			}
@@ -133,15 +135,16 @@ public class FindStore2 extends CustomActivity {
 		if (requestCode == 12) {
 			if (resultCode == 0) {
 				LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-				// GPS is NOT ENABLED
-				if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				// GPS IS ENABLED
+				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					Intent callback = new Intent(current_activity, FindStore4.class);
-					callback.putExtra("fi.melvono.tfg.find_store4", FindStore4.SEARCH_TYPE_GPS);
+					callback.putExtra("fi.melvono.tfg.find_store4.brand_name", getIntent().getStringExtra("fi.melvono.tfg.find_store2.store_name"));
+					callback.putExtra("fi.melvono.tfg.find_store4.search_type", FindStore4.SEARCH_TYPE_GPS);
 					startActivity(callback);
 				}
-				// GPS IS ENABLED
+				// GPS is NOT ENABLED
 				else {
-					showNotificationSingle("GPS functionality enabled");
+					showNotificationSingle("GPS functionality not enabled");
 				}
 			}
 		}

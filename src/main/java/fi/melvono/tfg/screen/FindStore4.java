@@ -2,7 +2,10 @@ package fi.melvono.tfg.screen;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,7 +68,7 @@ public class FindStore4 extends CustomActivity {
 		// if the user is searching via suburb, then get the relevant suburb
 		if (search_type == SEARCH_TYPE_AREA) {
 			// Set only for area searches. Otherwise search_area stays null and is passed to
-			// findStores as null.
+			// findStores as null, which sends no filter: the search goes by position instead.
 			search_area = getIntent().getStringExtra("fi.melvono.tfg.find_store4.area");
 		}
 		
@@ -103,18 +106,19 @@ public class FindStore4 extends CustomActivity {
 			public void run() {
 				
 				// Header wording: 0 gives "No results found", 1 gives "1 Store found", and e.g. 5
-				// gives "5 Stores found".
+				// gives "5 Stores found". A GPS search has no typed area.
+				String area = search_type == SEARCH_TYPE_GPS ? "your current location" : search_area;
 				if (total == 0) {
 					((TextView)findViewById(R.id.find_store4_list_header))
-						.setText("Showing results for: " + search_area + "\n" + "No results found");
+						.setText("Showing results for: " + area + "\n" + "No results found");
 					
 				} else if (total == 1) {
 					((TextView)findViewById(R.id.find_store4_list_header))
-						.setText("Showing results for: " + search_area + "\n" + total + " Store found");
+						.setText("Showing results for: " + area + "\n" + total + " Store found");
 					
 				} else {
 					((TextView)findViewById(R.id.find_store4_list_header))
-					.setText("Showing results for: " + search_area + "\n" + total + " Stores found");
+					.setText("Showing results for: " + area + "\n" + total + " Stores found");
 				}
 				
 				
@@ -277,14 +281,23 @@ public class FindStore4 extends CustomActivity {
 					
 					ConnectionReturnType result;
 
+					// A GPS search sends the last position the GPS provider knows. If it knows none,
+					// this throws and is reported as the generic error.
+					if (search_type == SEARCH_TYPE_GPS) {
+						Location position = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+								.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+						latitude = (float) position.getLatitude();
+						longitude = (float) position.getLongitude();
+					}
+
 					// The "SEARCH ALL BRANDS" entry, matched in any case, is sent as a null brand.
 					// brand_name must be non-null here; a null one throws and is reported as the
 					// generic error.
 					if(brand_name.equalsIgnoreCase("SEARCH ALL BRANDS")) {
-						result = StoreHelper.getInstance().findStores(null, search_area, 0, 0);		
+						result = StoreHelper.getInstance().findStores(null, search_area, longitude, latitude);		
 					}
 					else {
-						result = StoreHelper.getInstance().findStores(brand_name, search_area, 0, 0);
+						result = StoreHelper.getInstance().findStores(brand_name, search_area, longitude, latitude);
 					}
 						
 
@@ -328,8 +341,8 @@ public class FindStore4 extends CustomActivity {
 						// results found" rather than an error.
 						try { stores_array = result.json_reply.getJSONArray("store_brand"); } catch (Exception e) {}
 						
-						// Declared outside the loops, so a store whose coordinates fail to parse
-						// keeps the previous store's values, or 0.0 if none have parsed yet.
+						// Declared outside the loops; a store whose coordinates fail to parse
+						// gets 0.0, as ShowMap does for missing coordinates.
 						Double lat = 0.00;
 						Double lon = 0.00;
 						// collect the objects and add them to an array
@@ -368,7 +381,8 @@ public class FindStore4 extends CustomActivity {
 										 }
 										catch( Exception e )
 										    {
-										    
+										    lat = 0.00;
+										    lon = 0.00;
 										    }
 					
 										stores.add(new Store("", "", "", mer_name, addr_province, "", "", phone, "", 

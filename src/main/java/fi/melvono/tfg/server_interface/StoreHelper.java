@@ -38,6 +38,10 @@ public class StoreHelper {
             Hashtable<String, String> params = new Hashtable<String, String>();
             params.put("channel", ServerInterface.channel);
             params.put("sessionid", StateHelper.session_id);
+            params.put("brand", brand);
+            params.put("province", province);
+            params.put("city", city);
+            params.put("filter", filter);
 
             String url = ServerInterface.server_url + "/info/stores";
 
@@ -104,7 +108,11 @@ public class StoreHelper {
                 params.put("brand", brand);
             }
 
-            params.put("filter", query);
+            if (query != null) {
+                params.put("filter", query);
+            }
+            params.put("longitude", String.valueOf(longitude));
+            params.put("latitude", String.valueOf(latitude));
 
             String url = ServerInterface.server_url + "/info/stores";
 
