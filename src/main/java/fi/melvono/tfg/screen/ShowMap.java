@@ -156,8 +156,13 @@ public class ShowMap extends CustomFragmentActivity implements LocationListener,
 	@Override
 	protected void onPause(){
 
-		map.setLocationSource(null);
-		location_manager.removeUpdates(this);
+		// Either may be null if the setup in onCreate failed.
+		if (map != null) {
+			map.setLocationSource(null);
+		}
+		if (location_manager != null) {
+			location_manager.removeUpdates(this);
+		}
 		super.onPause();
 		
 	}
@@ -165,8 +170,10 @@ public class ShowMap extends CustomFragmentActivity implements LocationListener,
 	@Override
 	public void onDestroy() { 
 		
-	  location_manager.removeUpdates(this);
-	  location_manager.unregisterGnssStatusCallback(gnss_status_callback);
+	  if (location_manager != null) {
+		  location_manager.removeUpdates(this);
+		  location_manager.unregisterGnssStatusCallback(gnss_status_callback);
+	  }
 	  super.onDestroy(); 
 	  
 	}
@@ -224,20 +231,24 @@ public class ShowMap extends CustomFragmentActivity implements LocationListener,
 		switch( event )
         {
             case GpsStatus.GPS_EVENT_FIRST_FIX:
-                if(user_pos == null){
+                // Without an enabled provider there is no last known location to ask for; a
+                // provider may also have none stored yet.
+                if(user_pos == null && best_provider != null){
                 	user_pos = location_manager.getLastKnownLocation(best_provider);
                 	got_gps_fix = true;
                 	
-                	//remove user marker if it's on the map
-                    if(user_marker!=null){
-                    	user_marker.remove();
-                    }
-                	
-                	//move user marker to new location
-            	    user_marker = map.addMarker(new MarkerOptions()
-		        	    .position(new LatLng(user_pos.getLatitude(),user_pos.getLongitude()))
-		        	    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_point))
-		        	    .title("You are here"));
+                	if(user_pos != null){
+                		//remove user marker if it's on the map
+                		if(user_marker!=null){
+                			user_marker.remove();
+                		}
+                		
+                		//move user marker to new location
+                		user_marker = map.addMarker(new MarkerOptions()
+                				.position(new LatLng(user_pos.getLatitude(),user_pos.getLongitude()))
+                				.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_point))
+                				.title("You are here"));
+                	}
                 }
                 break;
                 

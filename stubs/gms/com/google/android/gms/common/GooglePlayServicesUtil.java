@@ -8,9 +8,11 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
 
-    /** The stand-in is always there. */
+    /** SUCCESS: the stand-in is there; another code plays a device without Play services. */
+    public static int status = ConnectionResult.SUCCESS;
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return status;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {

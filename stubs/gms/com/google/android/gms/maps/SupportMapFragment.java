@@ -7,12 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();
 
+    /** The map, or null without Play services, as the real one gives. */
     public final GoogleMap getMap() {
-        return map;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS ? map : null;
     }
 
     /** A blank view where the map would be drawn: a fragment declared in a layout must create one. */
