@@ -488,13 +488,16 @@ public class ComPref extends CustomActivity {
 								}
 							}
 
-							// The server call starts only if at least one brand matched.
+							// The server call starts only if at least one brand matched;
+							// otherwise nothing is sent and the dialog goes at once.
 							if (myPrefBrand.size() > 0) {
 								Thread thread = new Thread(
 										null,
 										new setComPrefsRunnable(context,
 												myPrefGroup), "SetComPrefs");
 								thread.start();
+							} else {
+								progress_dialog.dismiss();
 							}
 						}
 					}

@@ -259,7 +259,7 @@ public class ContactUs extends CustomActivity {
 						progress_dialog.dismiss();
 						// Code "226" sends the user back to Login and closes this form instead of
 						// showing the message.
-						if (temp_response_code.equals("226")) {
+						if ("226".equals(temp_response_code)) {
 							Intent intent = new Intent(ContactUs.this,Login.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
