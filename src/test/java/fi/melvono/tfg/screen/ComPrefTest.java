@@ -13,7 +13,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import fi.melvono.tfg.R;
@@ -132,5 +135,17 @@ public class ComPrefTest extends ServerTestBase {
         // nothing of the refused save was stored
         assertFalse(tree.getJSONObject(1).getJSONArray("prefgroup").getJSONObject(0).getJSONArray("prefbrand")
                 .getJSONObject(0).getJSONArray("pref").getJSONObject(0).getBoolean("value"));
+    }
+
+    @Test
+    public void tickOfABrandOutsideTheExistingAccountsGroupLeavesNoDialogUp() throws Exception {
+        // a group of brands besides the existing accounts, shown on the first screen
+        JSONArray tree = backend.data("prefs").getJSONObject("prefs").getJSONArray("1001");
+        JSONObject delia = tree.getJSONObject(1).getJSONArray("prefgroup").getJSONObject(0).getJSONArray("prefbrand").getJSONObject(2);
+        tree.put(new JSONObject().put("name", "Store cards").put("prefbrand", new JSONArray().put(new JSONObject(delia.toString()))));
+        ComPref first = comPref();
+        box(first, "Delia", "SMS").performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -12,14 +12,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +114,67 @@ public class FindStoreTest extends ServerTestBase {
         assertEquals("Showing results for: Bellville\n1 Store found", text(searchFrom(all_brands, "Fernlea", "Bellville"), R.id.find_store4_list_header));
         // another brand's area
         assertEquals("Showing results for: pretoria\nNo results found", text(searchFrom(all_brands, "Marlowe", "pretoria"), R.id.find_store4_list_header));
+    }
+
+    @Test
+    public void gpsSearchFindsTheBrandsStoresNearTheUser() throws Exception {
+        Home home = loginAs("0821234567", "Secret123");
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(-33.92, 18.42));
+        Intent intent = new Intent(home, FindStore4.class)
+                .putExtra("fi.melvono.tfg.find_store4.brand_name", "Fernlea")
+                .putExtra("fi.melvono.tfg.find_store4.search_type", FindStore4.SEARCH_TYPE_GPS);
+        FindStore4 results = shown(start(FindStore4.class, intent));
+        assertEquals("Showing results for: your current location\n2 Stores found", text(results, R.id.find_store4_list_header));
+        assertEquals("FERNLEA CANAL WALK", text(row(results, 0), R.id.find_store4_item_heading));
+        assertEquals("FERNLEA TYGER VALLEY", text(row(results, 1), R.id.find_store4_item_heading));
+    }
+
+    @Test
+    public void aStoreWithoutCoordinatesDoesNotTakeTheStoreBeforeIt() throws Exception {
+        JSONObject gateway = backend.data("stores").getJSONArray("brands").getJSONObject(1).getJSONArray("provinces")
+                .getJSONObject(1).getJSONArray("stores").getJSONObject(0);
+        gateway.put("latitude", "").put("longitude", "");
+        FindStore4 results = search("Marlowe", "");
+        assertEquals("MARLOWE GATEWAY", text(row(results, 1), R.id.find_store4_item_heading));
+        row(results, 1).findViewById(R.id.find_store4_item_view_map).performClick();
+        Intent map = started(results);
+        assertEquals(0, map.getDoubleExtra("fi.melvono.tfg.show_map.latitude", -1), 0);
+        assertEquals(0, map.getDoubleExtra("fi.melvono.tfg.show_map.longitude", -1), 0);
+    }
+
+    @Test
+    public void mapWithoutPlayServicesStillPausesAndCloses() throws Exception {
+        GooglePlayServicesUtil.status = ConnectionResult.SERVICE_MISSING;
+        try {
+            ActivityController<ShowMap> controller = Robolectric.buildActivity(ShowMap.class, mapIntent()).setup();
+            assertEquals("An error occured while trying to load the map, please try again later", ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().destroy();
+        } finally {
+            GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    public void firstFixWithoutAKnownLocationWaitsForOne() throws Exception {
+        ActivityController<ShowMap> controller = Robolectric.buildActivity(ShowMap.class, mapIntent()).setup();
+        ShowMap map_screen = controller.get();
+        GoogleMap map = ((SupportMapFragment) map_screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        LocationManager locations = (LocationManager) map_screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateGnssStatusFirstFix(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, map.markers.size());
+
+        shadowOf(locations).simulateLocation(location(-29.80, 31.00));
+        ShadowLooper.idleMainLooper();
+        assertEquals("You are here", map.markers.get(1).options.title);
+        controller.pause().stop().destroy();
+    }
+
+    private static Intent mapIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ShowMap.class)
+                .putExtra("fi.melvono.tfg.show_map.latitude", -29.7276)
+                .putExtra("fi.melvono.tfg.show_map.longitude", 31.0663);
     }
 
     private static FindStore1 findAStore() throws Exception {
