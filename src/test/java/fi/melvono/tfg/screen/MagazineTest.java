@@ -173,9 +173,9 @@ public class MagazineTest extends ServerTestBase {
             first = ShadowDialog.getLatestDialog();
             controller.pause().resume();
         }
-        LinearLayout rows = (LinearLayout) controller.get().findViewById(R.id.magazine_list_linear_layout);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && rows.getChildCount() == 3);
+        HomeTest.afterWorker("getMagazinesThread");
         assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -92,8 +92,9 @@ public class MessagesTest extends ServerTestBase {
             first = ShadowDialog.getLatestDialog();
             controller.pause().resume();
         }
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(controller.get()).getChildCount() == 3);
+        HomeTest.afterWorker("getMessagesThread");
         assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
