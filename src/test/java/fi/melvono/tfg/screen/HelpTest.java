@@ -51,7 +51,8 @@ public class HelpTest extends ServerTestBase {
         type(topics, R.id.help_search_string, "  Account ");
         click(topics, R.id.help_search);
         Help4 search = next(topics);
-        waitUntil(() -> shown(search, R.id.help4_show_results_for));
+        // the results line is shown before the search ends; it gets its text when it ends
+        waitUntil(() -> text(search, R.id.help4_show_results_for).length() > 0);
         assertEquals("Showing search results for \"Account\"", text(search, R.id.help4_show_results_for));
         LinearLayout results = search.findViewById(R.id.help4_search_results_linear_layout);
         assertEquals(2, results.getChildCount());
