@@ -148,14 +148,7 @@ public class AirtimeTest extends ServerTestBase {
     public void turningTheScreenWhileLoadingOrBuyingClosesTheProgressDialog() throws Exception {
         Home home = loginAs("0821234567", "Secret123");
         click(home, R.id.home_buy_airtime_button);
-        ActivityController<BuyAirtime1> accounts;
-        // the stand-in answers only once the first screen is gone
-        synchronized (backend) {
-            accounts = Robolectric.buildActivity(BuyAirtime1.class, started(home)).setup();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            accounts.recreate();
-            assertFalse(loading.isShowing());
-        }
+        ActivityController<BuyAirtime1> accounts = HomeTest.turnWhileItLoads(BuyAirtime1.class, started(home));
         LinearLayout rows = accounts.get().findViewById(R.id.buy_airtime1_list_linear_layout);
         waitUntil(() -> rows.getChildCount() == 2);
 

@@ -97,6 +97,19 @@ public class HomeTest extends ServerTestBase {
         return controller.get();
     }
 
+    /** Starts the screen while the backend is held and turns it with its progress dialog still up, which must close. */
+    static <T extends Activity> ActivityController<T> turnWhileItLoads(Class<T> screen, Intent intent) {
+        ActivityController<T> controller;
+        // the backend answers no request while the test holds it
+        synchronized (backend) {
+            controller = Robolectric.buildActivity(screen, intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            controller.recreate();
+            assertFalse(loading.isShowing());
+        }
+        return controller;
+    }
+
     /** Waits for the named worker thread to end, then runs what it posted to the main thread. */
     static void afterWorker(String name) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -142,26 +138,11 @@ public class VoucherTest extends ServerTestBase {
     public void turningTheScreenWhileVouchersLoadClosesTheProgressDialog() throws Exception {
         Home home = loginAs("0821234567", "Secret123");
         click(home, R.id.home_vouchers_button);
-        ActivityController<VoucherList> list;
-        // the stand-in answers only once the first screen is gone
-        synchronized (backend) {
-            list = Robolectric.buildActivity(VoucherList.class, started(home)).setup();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            list.recreate();
-            assertFalse(loading.isShowing());
-        }
-        VoucherList again = list.get();
+        VoucherList again = HomeTest.turnWhileItLoads(VoucherList.class, started(home)).get();
         waitUntil(() -> text(again, R.id.voucher_list_saved_text).length() > 0);
 
         click(again, R.id.voucher_list_button_view_used);
-        ActivityController<ExpiredVoucherList> old;
-        synchronized (backend) {
-            old = Robolectric.buildActivity(ExpiredVoucherList.class, started(home)).setup();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            old.recreate();
-            assertFalse(loading.isShowing());
-        }
-        LinearLayout rows = old.get().findViewById(R.id.veu_layout_voucher_list);
+        LinearLayout rows = HomeTest.turnWhileItLoads(ExpiredVoucherList.class, started(home)).get().findViewById(R.id.veu_layout_voucher_list);
         waitUntil(() -> rows.getChildCount() == 1);
     }
 
