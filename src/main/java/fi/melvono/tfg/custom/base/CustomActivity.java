@@ -79,7 +79,7 @@ public abstract class CustomActivity extends Activity {
             // This key name must equal the one written in onSaveInstanceState, character for
             // character.
             StateHelper.number_of_unread_messages = savedInstanceState
-                    .getInt("stateHelper_creditnumber_of_unread_messages_to");
+                    .getInt("stateHelper_number_of_unread_messages");
             // initiate the database helper obj
             VariableManager.initDatabase(MyApplication.getAppContext());
         }
@@ -446,7 +446,7 @@ public abstract class CustomActivity extends Activity {
         savedInstanceState.putString("stateHelper_user_id",
                 StateHelper.user_id);
         savedInstanceState.putInt(
-                "stateHelper_creditnumber_of_unread_messages_to",
+                "stateHelper_number_of_unread_messages",
                 StateHelper.number_of_unread_messages);
 
         super.onSaveInstanceState(savedInstanceState);
