@@ -45,10 +45,10 @@ public class VariableManager {
     /**
      * method to initialize debug mode
      * 
-     * @param m_db
+     * @param debug_mode
      */
-    public static void init(boolean m_db) {
-        VariableManager.debug_mode = m_db;
+    public static void init(boolean debug_mode) {
+        VariableManager.debug_mode = debug_mode;
 
     }
 
