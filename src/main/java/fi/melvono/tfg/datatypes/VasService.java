@@ -13,9 +13,9 @@ public class VasService implements Serializable {
 	public String vas_service;
     public ArrayList<VasSupplier> vas_suppliers;
 
-	public VasService(String service_name, ArrayList<VasSupplier> services) {
+	public VasService(String service_name, ArrayList<VasSupplier> suppliers) {
         this.vas_service = service_name;
-        this.vas_suppliers = services;
+        this.vas_suppliers = suppliers;
     }
     public String toString(){
         return "service_name: "+vas_service+" suppliers: "+vas_suppliers;
