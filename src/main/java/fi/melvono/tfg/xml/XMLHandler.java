@@ -54,8 +54,8 @@ public class XMLHandler extends DefaultHandler{
 	public void setParseTag(String parsetag){
 		this.parsetag = parsetag; 
 	}
-	public void addDoNotParse(String parsetag){
-		do_not_parse_list.add(parsetag);
+	public void addDoNotParse(String tag){
+		do_not_parse_list.add(tag);
 	}
 	// creates a new empty result vector and one for duplicates
 	@Override
