@@ -91,8 +91,8 @@ public class Message extends DBDatatype implements Serializable{
 		VariableManager.database.open();
 		try{
 			ArrayList<Hashtable<String,String>> result = VariableManager.database.select(true, table, columns, where, null, null, null, order_by, limit);
-			int num_modes = result.size();
-			for (int i = 0; i< num_modes; i++){
+			int num_items = result.size();
+			for (int i = 0; i< num_items; i++){
 				Hashtable<String, String> temp_result = result.get(i);
 				// read_status must parse as an integer; a null or non-numeric value throws and
 				// aborts the whole fetch.

@@ -87,8 +87,8 @@ public class Question extends DBDatatype implements Serializable{
 		VariableManager.database.open();
 		try{
 			ArrayList<Hashtable<String,String>> result = VariableManager.database.select(true, table, columns, where, null, null, null, order_by, limit);
-			int num_modes = result.size();
-			for (int i = 0; i< num_modes; i++){
+			int num_items = result.size();
+			for (int i = 0; i< num_items; i++){
 				Hashtable<String, String> temp_result = result.get(i);
 				// Missing columns come through as null; nothing is parsed, so no row fails here.
 				Question temp = new Question(temp_result.get(Question.COLUMN_ID),temp_result.get(Question.COLUMN_TOPIC_ID),temp_result.get(Question.COLUMN_QUESTION),temp_result.get(Question.COLUMN_ANSWER));

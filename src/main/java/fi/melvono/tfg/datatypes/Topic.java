@@ -52,8 +52,8 @@ public class Topic extends DBDatatype implements Serializable {
 
   		try{
   			ArrayList<Hashtable<String,String>> result = VariableManager.database.select(true, table, columns, where, null, null, null, order_by, limit);
-  			int num_modes = result.size();
-  			for (int i = 0; i < num_modes; i++) {
+  			int num_items = result.size();
+  			for (int i = 0; i < num_items; i++) {
   				Hashtable<String, String> temp_result = result.get(i);
   				Topic temp = new Topic(temp_result.get(Topic.COLUMN_ID),temp_result.get(Topic.COLUMN_TOPIC));
   				// After _id and topic are removed, joined_fields holds only the columns that came
