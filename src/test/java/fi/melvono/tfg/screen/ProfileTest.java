@@ -37,7 +37,7 @@ public class ProfileTest extends ServerTestBase {
     static Object[] open(Activity from, int button) throws Exception {
         click(from, button);
         Intent intent = started(from);
-        Activity to = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Activity to = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         return new Object[] {intent, to};
     }
 
