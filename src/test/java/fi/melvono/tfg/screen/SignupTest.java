@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import fi.melvono.tfg.R;
 import fi.melvono.tfg.ServerTestBase;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.helper.PersistentHelper;
 import fi.melvono.tfg.helper.StateHelper;
 
@@ -51,7 +52,7 @@ public class SignupTest extends ServerTestBase {
         while (!step3.intent.getComponent().getClassName().equals(Signup3.class.getName())) {
             step3 = shadowOf(signup2).getNextStartedActivityForResult();
         }
-        assertEquals(3, step3.requestCode);
+        assertEquals(VariableManager.CALLBACK_SIGNUP3_GENERAL, step3.requestCode);
         Signup3 signup3 = Robolectric.buildActivity(Signup3.class, step3.intent).setup().get();
         waitUntil(() -> text(signup3, R.id.signup3_title).equals("Title: "));
         assertEquals("0845550000", text(signup3, R.id.signup3_number_cell));
