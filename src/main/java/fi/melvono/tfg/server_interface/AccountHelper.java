@@ -58,7 +58,7 @@ public class AccountHelper {
 			// caller.
 			params.put("sessionid", StateHelper.session_id);
 
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/ext/user/" + StateHelper.user_id + "/accounts", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/ext/user/" + StateHelper.user_id + "/accounts", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				Log.d("response_code", "BEGIN");
@@ -135,7 +135,7 @@ public class AccountHelper {
 			params.put("start", MiscHelper.getWiWalletDateFormmater4().format(start_date));
 			params.put("end", MiscHelper.getWiWalletDateFormmater4().format(end_date));
 
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/card/statement", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/card/statement", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -308,7 +308,7 @@ public class AccountHelper {
 
 			// The otp is appended without encoding, so it must contain only characters that are
 			// valid in a path segment.
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/user/" + StateHelper.user_id + "/action/otp/" + otp, "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/user/" + StateHelper.user_id + "/action/otp/" + otp, "", params, headers, ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);

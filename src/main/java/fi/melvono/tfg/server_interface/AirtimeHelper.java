@@ -60,7 +60,7 @@ public class AirtimeHelper {
 
 			// send the request
 			server_result = ServerInterface.getFromServer(false, url, "", params,
-					headers, 0);
+					headers, ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -160,7 +160,7 @@ public class AirtimeHelper {
 
 			// send the request
 			server_result = ServerInterface.getFromServer(false, url, "", params,
-					headers, 0);
+					headers, ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -250,7 +250,7 @@ public class AirtimeHelper {
 
 			// send the request
 			server_result = ServerInterface.getFromServer(false, url, "", params,
-					headers, 0);
+					headers, ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -340,7 +340,7 @@ public class AirtimeHelper {
 
 			// send the request
 			server_result = ServerInterface.getFromServer(false, url, "", params,
-					headers, 0);
+					headers, ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);

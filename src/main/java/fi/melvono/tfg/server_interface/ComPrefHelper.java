@@ -60,7 +60,7 @@ public class ComPrefHelper {
 
 			// send the request
 			server_result = ServerInterface.getFromServer(false, url, "", params,
-					headers, 0);
+					headers, ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);

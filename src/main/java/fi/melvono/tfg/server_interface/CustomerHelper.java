@@ -55,7 +55,7 @@ public class CustomerHelper {
 			// That lands in the final catch and is rethrown.
 			params.put("sessionid", StateHelper.session_id);
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false,ServerInterface.server_url + "/user/" + StateHelper.user_id,"",params,headers,0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false,ServerInterface.server_url + "/user/" + StateHelper.user_id,"",params,headers,ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -363,7 +363,7 @@ public class CustomerHelper {
 			params.put("context", context);
 			params.put("sessionid", StateHelper.session_id);
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false,ServerInterface.server_url + "/user/otp/"+otp,"",params,headers,0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false,ServerInterface.server_url + "/user/otp/"+otp,"",params,headers,ServerInterface.HTTP_METHOD_GET);
 			
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);

@@ -62,7 +62,7 @@ public class FAQHelper {
 				params.put("last_modified", last_modified_date);
 			}
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false,ServerInterface.server_url + "/info/faq","",params,headers,0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false,ServerInterface.server_url + "/info/faq","",params,headers,ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -138,7 +138,7 @@ public class FAQHelper {
 			// The search text is passed as given. Escaping is left to getFromServer.
 			params.put("filter", searchString);
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false,ServerInterface.server_url + "/info/faq","",params,headers,0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false,ServerInterface.server_url + "/info/faq","",params,headers,ServerInterface.HTTP_METHOD_GET);
 
 			try {
 				JSONObject json_receive = new JSONObject(server_result.content);

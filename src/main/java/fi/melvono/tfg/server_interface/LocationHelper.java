@@ -29,7 +29,7 @@ public class LocationHelper {
 			params.put("channel", ServerInterface.channel);
 			params.put("sessionid", StateHelper.session_id);
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/location/countries/", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/location/countries/", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			
 			try{
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -103,7 +103,7 @@ public class LocationHelper {
 			params.put("channel", ServerInterface.channel);
 			params.put("sessionid", StateHelper.session_id);
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/location/provinces/", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/location/provinces/", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			
 			try{
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -172,7 +172,7 @@ public class LocationHelper {
 			params.put("channel", ServerInterface.channel);
 			params.put("sessionid", StateHelper.session_id);
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/location/regions/", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/location/regions/", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			
 			try{
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -241,7 +241,7 @@ public class LocationHelper {
 			params.put("channel", ServerInterface.channel);
 			params.put("sessionid", StateHelper.session_id);
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/location/suburbs/", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url + "/location/suburbs/", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			
 			try{
 				JSONObject json_receive = new JSONObject(server_result.content);

@@ -225,7 +225,7 @@ public class LoginHelper {
 
 
 	/**
-	 * GET on /user/password with the mobile number in the query parameters, unlike the other calls
+	 * DELETE on /user/password with the mobile number in the query parameters, unlike the other calls
 	 * here, which put channel, appid and version directly into the URL.
 	 */
 	public ConnectionReturnType resetPassword(String username) throws Exception {
@@ -246,7 +246,7 @@ public class LoginHelper {
 					ServerInterface.server_url+"/user/password", 
 					to_send_string, 
 					params,
-					headers, 1);
+					headers, ServerInterface.HTTP_METHOD_DELETE);
 
 			// Use the received reply to continue further.
 			try {

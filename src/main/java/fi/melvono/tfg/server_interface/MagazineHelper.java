@@ -54,7 +54,7 @@ public class MagazineHelper {
 					url, 
 					"", 
 					params,
-					headers, 0);
+					headers, ServerInterface.HTTP_METHOD_GET);
 
 			// Use the received reply to continue further.
 			try {
@@ -123,7 +123,7 @@ public class MagazineHelper {
 					url, 
 					"", 
 					params,
-					headers, 0);
+					headers, ServerInterface.HTTP_METHOD_GET);
 
 			// Use the received reply to continue further.
 			try {

@@ -55,7 +55,7 @@ public class MessageHelper {
 			params.put("count", ""+count);
 		
 			// Contact the server and receive the reply
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/user/"+StateHelper.user_id+"/messages", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/user/"+StateHelper.user_id+"/messages", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 
 			// Use the received reply to continue further.
 			try {

@@ -61,7 +61,7 @@ public class MiscDataHelper
 			params.put("channel", ServerInterface.channel);
 			params.put("sessionid", StateHelper.session_id);
 		
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/location/countries", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/location/countries", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			// Everything in this inner block counts as reply parsing. A null result, non-JSON
 			// content or a missing key all end in parse_error instead of an exception.
 			try
@@ -142,7 +142,7 @@ public class MiscDataHelper
 			params.put("sessionid", StateHelper.session_id);
 			params.put("country_id",country_id);
 		
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/location/provinces", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/location/provinces", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			try
 			{
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -208,7 +208,7 @@ public class MiscDataHelper
 			params.put("sessionid", StateHelper.session_id);
 			params.put("province_id",province_id);
 		
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/location/regions", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/location/regions", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			try
 			{
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -274,7 +274,7 @@ public class MiscDataHelper
 			params.put("sessionid", StateHelper.session_id);
 			params.put("region_id",region_id);
 		
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/location/suburbs", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/location/suburbs", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			try
 			{
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -340,7 +340,7 @@ public class MiscDataHelper
 			params.put("sessionid", StateHelper.session_id);
 			params.put("userid", StateHelper.user_id);
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/ext/user/"+StateHelper.user_id+"/status", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/ext/user/"+StateHelper.user_id+"/status", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			try
 			{
 				JSONObject json_receive = new JSONObject(server_result.content);

@@ -68,7 +68,7 @@ public class ProductHelper
 		
 			
 			// The user id appears both in the path and as a query parameter.
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/ext/user/"+StateHelper.user_id+"/products", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/ext/user/"+StateHelper.user_id+"/products", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			try
 			{
 				JSONObject json_receive = new JSONObject(server_result.content);
@@ -147,7 +147,7 @@ public class ProductHelper
 			params.put("id", product_id);
 		
 			
-			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/ext/user/"+StateHelper.user_id+"/product/detail", "", params, headers, 0);
+			HTTPReturnType server_result = ServerInterface.getFromServer(false, ServerInterface.server_url+"/ext/user/"+StateHelper.user_id+"/product/detail", "", params, headers, ServerInterface.HTTP_METHOD_GET);
 			try
 			{
 				JSONObject json_receive = new JSONObject(server_result.content);
