@@ -223,7 +223,7 @@ public class ComPrefHelper {
 	public ConnectionReturnType setComPrefsBrand(
 			ArrayList<PrefBrand> toparse) throws Exception {
 		// Builds the same body as setComPrefs, but from a flat brand list with no group nesting.
-		ArrayList<JSONObject> toreturn2 = new ArrayList<JSONObject>();
+		ArrayList<JSONObject> object_list = new ArrayList<JSONObject>();
 		ConnectionReturnType toreturn = new ConnectionReturnType();
 
 		try {
@@ -233,15 +233,13 @@ public class ComPrefHelper {
 			HTTPReturnType server_result;
 			
 			for (PrefBrand temp_brand : toparse) {
-				toreturn2.addAll(parseBrand(temp_brand));
+				object_list.addAll(parseBrand(temp_brand));
 			}
 
-			JSONObject toreturn1 = new JSONObject();
+			JSONObject json_send = new JSONObject();
 			// An empty brand list, or brands with no prefs, yield {"update_pref": []}, which is
 			// still sent.
-			toreturn1.put("update_pref", new JSONArray(toreturn2));
-			
-			JSONObject json_send = toreturn1;
+			json_send.put("update_pref", new JSONArray(object_list));
 
 			String url = ServerInterface.server_url + "/ext/user/" + StateHelper.user_id + "/prefs" + "?channel=" + ServerInterface.channel + "&sessionid=" + StateHelper.session_id; 
 
