@@ -239,12 +239,11 @@ public class LoginHelper {
 			params.put("version", ServerInterface.ver);
 			params.put("mobile", username);
 			
-			String to_send_string = "";
 			// Contact the server and receive the reply
 			HTTPReturnType server_result = ServerInterface.getFromServer(
 					false,
 					ServerInterface.server_url+"/user/password", 
-					to_send_string, 
+					"", 
 					params,
 					headers, ServerInterface.HTTP_METHOD_DELETE);
 
