@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.custom.widget.SimplePieChart;
@@ -313,7 +314,7 @@ public class AccountDetails extends CustomActivity {
 				intent.putExtra("fi.melvono.tfg.screen.pay_account.url", current_account.logo_url);
 				
 				// This request code must match the check in onActivityResult.
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, VariableManager.CALLBACK_PAY_ACCOUNT_GENERAL);
 				break;
 
 			// Credit increase button
@@ -678,7 +679,7 @@ public class AccountDetails extends CustomActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	try {
 	    	// Check if the pay intent has asked for us to close the application
-	    	if ((requestCode == 8) && (resultCode == RESULT_OK) && data.getBooleanExtra("fi.melvono.tfg.screen.pay_account.do_close_app", false)) {
+	    	if ((requestCode == VariableManager.CALLBACK_PAY_ACCOUNT_GENERAL) && (resultCode == RESULT_OK) && data.getBooleanExtra("fi.melvono.tfg.screen.pay_account.do_close_app", false)) {
 	    		// Close this activity aswell
 	    		Intent toreturn = new Intent();
 	    		// Passes the close request up to whichever screen started this one.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import fi.melvono.tfg.datatypes.Account;
@@ -55,7 +56,7 @@ public class AccountList extends CustomActivity {
 	
 	/**
 	 * Relies on account_list and card_list being index-aligned, so one position picks an account
-	 * and its own cards. Request code 7 is matched in onActivityResult.
+	 * and its own cards. Its request code is matched in onActivityResult.
 	 */
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
@@ -64,7 +65,7 @@ public class AccountList extends CustomActivity {
 	        Intent i1 = new Intent(AccountList.this, AccountDetails.class);
 	        i1.putExtra("fi.melvono.tfg.screen.account_details.account", (Serializable) account_list.get(pos));
 	        i1.putExtra("fi.melvono.tfg.screen.account_details.card_list", (Serializable) card_list.get(pos));
-			startActivityForResult(i1, 7);
+			startActivityForResult(i1, VariableManager.CALLBACK_ACCOUNT_DETAILS_GENERAL);
 		}
 	}
 	
@@ -388,8 +389,8 @@ public class AccountList extends CustomActivity {
 		switch (view.getId()) {
 			case R.id.account_list_button_add: {
 				intent = new Intent(AccountList.this, LinkCard.class);
-				// Request code 9 is not handled in onActivityResult.
-				this.startActivityForResult(intent, 9);
+				// This request code is not handled in onActivityResult.
+				this.startActivityForResult(intent, VariableManager.CALLBACK_LINK_CARD_GENERAL);
 				break;
 			}
 			case R.id.account_list_button_minus: {
@@ -407,7 +408,7 @@ public class AccountList extends CustomActivity {
 			// Passes the details screen's close-app request on to this screen's caller under this
 			// screen's own extra key, then finishes. A null data intent only raises an exception,
 			// which the empty catch absorbs.
-			if (requestCode == 7 && resultCode == RESULT_OK) {
+			if (requestCode == VariableManager.CALLBACK_ACCOUNT_DETAILS_GENERAL && resultCode == RESULT_OK) {
 				if (data.getBooleanExtra("fi.melvono.tfg.screen.account_details.do_close_app", false) == true) {
 					Intent toreturn = new Intent();
 					toreturn.putExtra("fi.melvono.tfg.screen.account_list.do_close_app", true);

@@ -95,9 +95,9 @@ public class Home extends CustomActivity {
     public void homeClickHandler(View view) {
         if (view.getId() == R.id.home_accounts_button) {
             Intent intent = new Intent(current_activity, AccountList.class);
-            // Request code 6 must match the check in onActivityResult, which passes the account
+            // This request code must match the check in onActivityResult, which passes the account
             // list's close-app request up to this screen's caller.
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, VariableManager.CALLBACK_ACCOUNT_LIST_GENERAL);
         } else if (view.getId() == R.id.home_vouchers_button) {
             Intent intent = new Intent(current_activity, VoucherList.class);
             startActivity(intent);
@@ -115,9 +115,9 @@ public class Home extends CustomActivity {
             startActivity(intent);
         } else if (view.getId() == R.id.home_settings_button) {
             Intent intent = new Intent(current_activity, Settings.class);
-            // onActivityResult here acts only on code 6, so a result for code 4 just reaches
-            // super.
-            startActivityForResult(intent, 4);
+            // onActivityResult here acts only on the account list's code, so a result for this one
+            // just reaches super.
+            startActivityForResult(intent, VariableManager.CALLBACK_SETTINGS_GENERAL);
         } else if (view.getId() == R.id.home_logout_button) {
             ((TextView) this.findViewById(R.id.home_settings_text)).setSelected(true);
             ((ImageView) this.findViewById(R.id.home_settings_icon)).setSelected(true);
@@ -151,7 +151,7 @@ public class Home extends CustomActivity {
 
             // If data is null here, getBooleanExtra throws and the surrounding catch swallows it,
             // so the result is ignored.
-            if (requestCode == 6) {
+            if (requestCode == VariableManager.CALLBACK_ACCOUNT_LIST_GENERAL) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data.getBooleanExtra("fi.melvono.tfg.screen.account_list.do_close_app", false)) {
 
