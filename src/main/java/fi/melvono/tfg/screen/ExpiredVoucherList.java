@@ -83,8 +83,9 @@ public class ExpiredVoucherList extends CustomActivity {
 				
 				try {
 
-					// Type 2 fills the used list and type 3 the expired list, one request each.
-					for(int voucher_type=2; voucher_type<=3; voucher_type++) {
+					// The redeemed type fills the used list and the expired type the expired list, one
+					// request each.
+					for(int voucher_type=VoucherHelper.VOUCHER_TYPE_REDEEMED; voucher_type<=VoucherHelper.VOUCHER_TYPE_EXPIRED; voucher_type++) {
 						ConnectionReturnType result = VoucherHelper.getInstance().getVoucherList(voucher_type,20);
 						
 						// A failure with an empty display_message is thrown into the generic
@@ -138,17 +139,17 @@ public class ExpiredVoucherList extends CustomActivity {
 										temp_voucher.voucherUrl = temp_object.getString("image");
 									} catch(Exception e) {}
 									
-									if(voucher_type==2) {
-										temp_voucher.redeemed = 1;
-										temp_voucher.expired = 0;
+									if(voucher_type==VoucherHelper.VOUCHER_TYPE_REDEEMED) {
+										temp_voucher.redeemed = Voucher.IS_REDEEMED;
+										temp_voucher.expired = Voucher.HAS_NOT_EXPIRED;
 										// Used vouchers must carry a "redemption" object, or the
 										// whole fetch fails.
 										temp_voucher.redeemed_date = temp_object.getJSONObject("redemption").getString("date");
 										temp_voucher.redeemed_branch_id = temp_object.getJSONObject("redemption").getString("merchant_id"); 
 										temp_voucher.redeemed_branch_name = temp_object.getJSONObject("redemption").getString("merchant_name");
 									} else {
-										temp_voucher.redeemed = 0;
-										temp_voucher.expired = 1;
+										temp_voucher.redeemed = Voucher.IS_NOT_REDEEMED;
+										temp_voucher.expired = Voucher.HAS_EXPIRED;
 									}
 									
 									// campaign and valid_for are optional. Missing or malformed
@@ -173,7 +174,7 @@ public class ExpiredVoucherList extends CustomActivity {
 										temp_voucher.company = "";
 									}
 									
-									if(voucher_type==2) {
+									if(voucher_type==VoucherHelper.VOUCHER_TYPE_REDEEMED) {
 										voucher_used_list.add(temp_voucher);
 									} else {
 										voucher_expired_list.add(temp_voucher);
@@ -273,8 +274,8 @@ public class ExpiredVoucherList extends CustomActivity {
 			findViewById(R.id.veu_voucher_list_empty).setVisibility(View.GONE);
 			for(i=0; i<num_draw_items; i++) {
 				
-				// Only types 1 and 2 get a row. Any other type is skipped silently.
-				if(active_list.get(i).type == 1) {
+				// Only rewards and offers get a row. Any other type is skipped silently.
+				if(active_list.get(i).type == Voucher.TYPE_REWARD) {
 					LinearLayout temp_layout = (LinearLayout)inflater.inflate(R.layout.list_item_voucher_reward, null, false);
 					((TextView)temp_layout.findViewById(R.id.item_voucher_reward_title)).setText(active_list.get(i).name);
 					((TextView)temp_layout.findViewById(R.id.item_voucher_reward_left)).setText(active_list.get(i).time_left);
@@ -292,7 +293,7 @@ public class ExpiredVoucherList extends CustomActivity {
 						}
 					});
 					content_layout.addView(temp_layout);
-				} else if(active_list.get(i).type == 2) {
+				} else if(active_list.get(i).type == Voucher.TYPE_OFFER) {
 					LinearLayout temp_layout = (LinearLayout)inflater.inflate(R.layout.list_item_voucher_offer, null, false);
 					try {
 						((TextView)temp_layout.findViewById(R.id.item_voucher_offer_title)).setText(active_list.get(i).name);
