@@ -43,15 +43,16 @@ import org.json.JSONObject;
 
 /**
  * One screen with two modes picked by the "list_item_type" extra. DEFAULT_ITEM_TYPE lists the
- * user's accounts, and ITEM_TYPE_2 lists network providers for one account. Tapping an account
- * starts this same class again in ITEM_TYPE_2 mode, so both modes share these fields.
+ * user's accounts, and NETWORK_PROVIDER_ITEM_TYPE lists network providers for one account. Tapping
+ * an account starts this same class again in NETWORK_PROVIDER_ITEM_TYPE mode, so both modes share
+ * these fields.
  */
 public class BuyAirtime1 extends CustomActivity {
 
 	public static final String DEBUG_NAME="[BuyAirtime1]";
 	
 	public static final int DEFAULT_ITEM_TYPE = 1;
-	public static final int ITEM_TYPE_2 = 2;
+	public static final int NETWORK_PROVIDER_ITEM_TYPE = 2;
 	
 	private LinearLayout list_linear_layout;
 	
@@ -101,7 +102,7 @@ public class BuyAirtime1 extends CustomActivity {
 			((ImageView) findViewById(R.id.buy_aitrime1_advert)).setVisibility(View.GONE);
 		}
 		
-		if(list_item_type == ITEM_TYPE_2)
+		if(list_item_type == NETWORK_PROVIDER_ITEM_TYPE)
 		{
 			//Change the image's background
 			((LinearLayout) findViewById(R.id.ba1_image_indicator)).setBackgroundDrawable(getResources().getDrawable(R.drawable.progress_bar_2));
@@ -355,7 +356,7 @@ public class BuyAirtime1 extends CustomActivity {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(BuyAirtime1.this, BuyAirtime1.class);
-									intent.putExtra("list_item_type", ITEM_TYPE_2);
+									intent.putExtra("list_item_type", NETWORK_PROVIDER_ITEM_TYPE);
 									intent.putExtra("fi.melvono.tfg.buyairtime1.account", (Serializable) account_list.get(Integer.parseInt(v.getTag().toString())));
 									startActivity(intent);
 									
