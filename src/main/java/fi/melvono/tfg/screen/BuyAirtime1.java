@@ -450,7 +450,7 @@ public class BuyAirtime1 extends CustomActivity {
 			}			
 		};
 		
-		Runnable airtimeRunnable1 = new Runnable() {
+		Runnable getAccountsRunnable = new Runnable() {
 			public void run() {
 				ConnectionReturnType result;
 							
@@ -655,7 +655,7 @@ public class BuyAirtime1 extends CustomActivity {
 			
 		};
 		
-		Runnable airtimeRunnable2 = new Runnable() {
+		Runnable getNetworkProvidersRunnable = new Runnable() {
 			public void run() {
 				ConnectionReturnType result;
 							
@@ -803,7 +803,7 @@ public class BuyAirtime1 extends CustomActivity {
 			
 			if(PersistentHelper.accountList == null)
 			{
-				Thread thr = new Thread(null,airtimeRunnable1,"getAccountsForAirtime");
+				Thread thr = new Thread(null,getAccountsRunnable,"getAccountsForAirtime");
 				thr.start();
 				
 			}
@@ -818,7 +818,7 @@ public class BuyAirtime1 extends CustomActivity {
 		}
 		else
 		{
-			Thread thr = new Thread(null,airtimeRunnable2,"getNetworkProvidersForAirtime");
+			Thread thr = new Thread(null,getNetworkProvidersRunnable,"getNetworkProvidersForAirtime");
 			thr.start();
 			
 		}
