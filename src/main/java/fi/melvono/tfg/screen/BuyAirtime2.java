@@ -177,7 +177,7 @@ public class BuyAirtime2 extends CustomActivity {
 
 				// The purchase runs on its own thread so the network call does not block the UI
 				// thread. All view and activity work is posted back through runOnUiThread.
-				Runnable open = new Runnable() {
+				Runnable buyAirtime = new Runnable() {
 					public void run() {
 						try {
 
@@ -294,7 +294,7 @@ public class BuyAirtime2 extends CustomActivity {
 					}
 				};
 
-				Thread thread = new Thread(null, open, "buyAirtimeThread");
+				Thread thread = new Thread(null, buyAirtime, "buyAirtimeThread");
 				thread.start();
 			} else {
 				showNotificationSingle("Please select item for purchase");
