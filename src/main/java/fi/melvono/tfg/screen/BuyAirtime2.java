@@ -185,7 +185,7 @@ public class BuyAirtime2 extends CustomActivity {
 							// purchase attempt, whatever the outcome.
 							PersistentHelper.accountList = null;
 
-							ConnectionReturnType result_array = AirtimeHelper.getInstance() .doBuyAirtime(
+							ConnectionReturnType result = AirtimeHelper.getInstance() .doBuyAirtime(
 									item_to_purchase.get("product_vas_detail_amount"),
 									account .card_number,
 									"",
@@ -196,12 +196,12 @@ public class BuyAirtime2 extends CustomActivity {
 
 							// if result not successful
 
-							if( !result_array .success){
+							if( !result .success){
 
 								// A null error_code makes equals throw, and that is swallowed
 								// here. Code "702" drops the account list again.
 								try{
-									BuyAirtime2.this.error_code = result_array .error_code;
+									BuyAirtime2.this.error_code = result .error_code;
 									if( error_code.equals("702")){
 										PersistentHelper.accountList = null;
 									}
@@ -210,22 +210,22 @@ public class BuyAirtime2 extends CustomActivity {
 								// An empty display_message always ends in the catch below, for a
 								// timeout or any other code. The user then sees the generic error
 								// text instead of a server message.
-								if( result_array .display_message .compareTo("") == 0){
+								if( result .display_message .compareTo("") == 0){
 
-									if( result_array .error_code .compareTo("connection_timeout") == 0 ){
+									if( result .error_code .compareTo("connection_timeout") == 0 ){
 										throw new Exception();
 									} else {
 										throw new Exception();
 									}
 
 								} else {
-									BuyAirtime2.this.error_code = result_array .error_code;
-									BuyAirtime2.this.error_message = result_array .display_message;
+									BuyAirtime2.this.error_code = result .error_code;
+									BuyAirtime2.this.error_message = result .display_message;
 								}
 							} else {
 
 								// all successful so format the success_message
-								JSONObject json_object = result_array.json_reply;
+								JSONObject json_object = result.json_reply;
 								// If the reply has no "message" key, getString throws. The success
 								// is then reported as the generic error.
 								success_message = json_object .getString("message");
