@@ -355,7 +355,7 @@ public class InsuranceActivate extends CustomActivity {
                     progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy), "Activating insurance", true);
 
                     //initialise the connection
-                    Runnable subscribeToMagazine = new Runnable() {
+                    Runnable subscribeToInsurance = new Runnable() {
                         public void run() {
                             String response_code = "";
                             String error_message = "";
@@ -445,9 +445,7 @@ public class InsuranceActivate extends CustomActivity {
                         }
                     };
 
-                    // The thread name says insurance, but the runnable variable is named
-                    // subscribeToMagazine.
-                    Thread thread = new Thread(null, subscribeToMagazine, "subscribeToInsuranceThread");
+                    Thread thread = new Thread(null, subscribeToInsurance, "subscribeToInsuranceThread");
                     thread.start();
                 }
             }
