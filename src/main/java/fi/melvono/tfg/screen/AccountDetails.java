@@ -136,7 +136,7 @@ public class AccountDetails extends CustomActivity {
 		float total = current_account.available + current_account.balance;
 		float sweep_perc = 0;
 		if (current_account.available != 0){
-			sweep_perc = (float) current_account.available / (float) total;
+			sweep_perc = current_account.available / total;
 		}
 		
 		// 180 if available = 0%

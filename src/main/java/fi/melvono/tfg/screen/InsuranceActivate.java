@@ -261,7 +261,7 @@ public class InsuranceActivate extends CustomActivity {
                                 account_list.add(temp_account);
 
                                 for (int j = 0; j < linked_cards.length(); j++) {
-                                    JSONObject temp_card = (JSONObject) linked_cards.getJSONObject(j);
+                                    JSONObject temp_card = linked_cards.getJSONObject(j);
                                     // Cards go into the list at the same index i as their account.
                                     card_list.get(i).add(new Card("",
                                             temp_card.getString("type"),
