@@ -61,10 +61,10 @@ public class AccountDetails extends CustomActivity {
     private Date end_date;
     private ArrayList<Statement> statement_list;
     /**
-     * statement_list1 is the list that gets drawn, while statement_list holds the last network
+     * shown_statement_list is the list that gets drawn, while statement_list holds the last network
      * result.
      */
-    private ArrayList<Statement> statement_list1;
+    private ArrayList<Statement> shown_statement_list;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -272,12 +272,12 @@ public class AccountDetails extends CustomActivity {
 					Log.d("STATEMENT", PersistentHelper.statementDateList.toString());
 					// Reset to an empty list first, so with nothing cached the list shows its
 					// empty message and no request is made until a date is picked.
-					statement_list1 = new ArrayList<Statement>();
+					shown_statement_list = new ArrayList<Statement>();
 					if (PersistentHelper.statementDateList.size() > 0) {
 						for (int i = 0; i < PersistentHelper.statementDateList.size(); i++) {
 							if ((PersistentHelper.statementDateList.get(i).size() > 0) && 
 									(current_account.card_number.equals(PersistentHelper.statementDateList.get(i).get(0).cardNum))) {
-								statement_list1 = PersistentHelper.statementDateList.get(i);
+								shown_statement_list = PersistentHelper.statementDateList.get(i);
 								// Restores the range that the cached list was fetched for, so the
 								// pickers match the list shown.
 								end_date = PersistentHelper.statementDateList.get(i).get(0).dateEnd;
@@ -503,7 +503,7 @@ public class AccountDetails extends CustomActivity {
 				}
 				
 				// Update the UI
-				statement_list1 = statement_list;
+				shown_statement_list = statement_list;
 				if (error_message.compareTo("") != 0) {
 					// There was an error
 					final String temp_error = error_message;
@@ -550,17 +550,17 @@ public class AccountDetails extends CustomActivity {
 		};
     
 		// Check if we already have the list from this account. If so, just show the list instead of refreshing it.
-		statement_list1 = null;
+		shown_statement_list = null;
     	if (!date_filter_active && PersistentHelper.statementList.size() > 0) {
     		for (int i = 0; i < PersistentHelper.statementList.size(); i++) {
     			// Entries are matched by the card number of their first statement, so empty lists
     			// never match. If several entries match, the last one wins.
     			if ((PersistentHelper.statementList.get(i).size() > 0) && (current_account.card_number.equals(PersistentHelper.statementList.get(i).get(0).cardNum))) {
-    				statement_list1 = PersistentHelper.statementList.get(i);
+    				shown_statement_list = PersistentHelper.statementList.get(i);
     			}
     		}
     	}
-    	if (statement_list1 == null) {
+    	if (shown_statement_list == null) {
 	    	// Show the progress dialog
 	    	progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy) , "Retrieving statements" , true);
 			// The request runs off the UI thread. Both result paths post back with runOnUiThread
@@ -582,7 +582,7 @@ public class AccountDetails extends CustomActivity {
 		main_layout.removeAllViews();
 		
 		// Generate the forms for the account
-		int num_draw_items = statement_list1.size();
+		int num_draw_items = shown_statement_list.size();
 		RelativeLayout temp_layout;
 		
 		if (num_draw_items < 1) {
@@ -608,15 +608,15 @@ public class AccountDetails extends CustomActivity {
 				temp_layout = (RelativeLayout) inflater.inflate(R.layout.list_item_statement, null, false);
 				
 				// Set the data onto the list
-				((TextView) temp_layout.findViewById(R.id.item_statement_type)).setText(statement_list1.get(j).type);
-				((TextView) temp_layout.findViewById(R.id.item_statement_place)).setText(statement_list1.get(j).place);
-				((TextView) temp_layout.findViewById(R.id.item_statement_date)).setText(statement_list1.get(j).merchant_name + " - " + MiscHelper.getDisaplayDateFormmater().format(statement_list1.get(j).date));
-				((TextView) temp_layout.findViewById(R.id.item_statement_amount)).setText(statement_list1.get(j).amount_text);
+				((TextView) temp_layout.findViewById(R.id.item_statement_type)).setText(shown_statement_list.get(j).type);
+				((TextView) temp_layout.findViewById(R.id.item_statement_place)).setText(shown_statement_list.get(j).place);
+				((TextView) temp_layout.findViewById(R.id.item_statement_date)).setText(shown_statement_list.get(j).merchant_name + " - " + MiscHelper.getDisaplayDateFormmater().format(shown_statement_list.get(j).date));
+				((TextView) temp_layout.findViewById(R.id.item_statement_amount)).setText(shown_statement_list.get(j).amount_text);
 				
 				// Set the color depending on if positive or negative
-				if (statement_list1.get(j).amount > 0) {
+				if (shown_statement_list.get(j).amount > 0) {
 					((TextView) temp_layout.findViewById(R.id.item_statement_amount)).setTextColor(getResources().getColor(R.color.green));
-				} else if (statement_list1.get(j).amount < 0) {
+				} else if (shown_statement_list.get(j).amount < 0) {
 					((TextView) temp_layout.findViewById(R.id.item_statement_amount)).setTextColor(getResources().getColor(R.color.purple_default));
 				}
 				
