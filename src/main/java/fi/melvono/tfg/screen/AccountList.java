@@ -60,7 +60,7 @@ public class AccountList extends CustomActivity {
 	 */
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 	        Log.i(DEBUG_NAME, pos + " selected");
 	        Intent i1 = new Intent(AccountList.this, AccountDetails.class);
 	        i1.putExtra("fi.melvono.tfg.screen.account_details.account", (Serializable) account_list.get(pos));
