@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.custom.widget.SimplePieChart;
@@ -60,10 +61,10 @@ public class AccountDetails extends CustomActivity {
     private Date end_date;
     private ArrayList<Statement> statement_list;
     /**
-     * statement_list1 is the list that gets drawn, while statement_list holds the last network
+     * shown_statement_list is the list that gets drawn, while statement_list holds the last network
      * result.
      */
-    private ArrayList<Statement> statement_list1;
+    private ArrayList<Statement> shown_statement_list;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -135,7 +136,7 @@ public class AccountDetails extends CustomActivity {
 		float total = current_account.available + current_account.balance;
 		float sweep_perc = 0;
 		if (current_account.available != 0){
-			sweep_perc = (float) current_account.available / (float) total;
+			sweep_perc = current_account.available / total;
 		}
 		
 		// 180 if available = 0%
@@ -271,12 +272,12 @@ public class AccountDetails extends CustomActivity {
 					Log.d("STATEMENT", PersistentHelper.statementDateList.toString());
 					// Reset to an empty list first, so with nothing cached the list shows its
 					// empty message and no request is made until a date is picked.
-					statement_list1 = new ArrayList<Statement>();
+					shown_statement_list = new ArrayList<Statement>();
 					if (PersistentHelper.statementDateList.size() > 0) {
 						for (int i = 0; i < PersistentHelper.statementDateList.size(); i++) {
 							if ((PersistentHelper.statementDateList.get(i).size() > 0) && 
 									(current_account.card_number.equals(PersistentHelper.statementDateList.get(i).get(0).cardNum))) {
-								statement_list1 = PersistentHelper.statementDateList.get(i);
+								shown_statement_list = PersistentHelper.statementDateList.get(i);
 								// Restores the range that the cached list was fetched for, so the
 								// pickers match the list shown.
 								end_date = PersistentHelper.statementDateList.get(i).get(0).dateEnd;
@@ -313,7 +314,7 @@ public class AccountDetails extends CustomActivity {
 				intent.putExtra("fi.melvono.tfg.screen.pay_account.url", current_account.logo_url);
 				
 				// This request code must match the check in onActivityResult.
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, VariableManager.CALLBACK_PAY_ACCOUNT_GENERAL);
 				break;
 
 			// Credit increase button
@@ -502,7 +503,7 @@ public class AccountDetails extends CustomActivity {
 				}
 				
 				// Update the UI
-				statement_list1 = statement_list;
+				shown_statement_list = statement_list;
 				if (error_message.compareTo("") != 0) {
 					// There was an error
 					final String temp_error = error_message;
@@ -549,17 +550,17 @@ public class AccountDetails extends CustomActivity {
 		};
     
 		// Check if we already have the list from this account. If so, just show the list instead of refreshing it.
-		statement_list1 = null;
+		shown_statement_list = null;
     	if (!date_filter_active && PersistentHelper.statementList.size() > 0) {
     		for (int i = 0; i < PersistentHelper.statementList.size(); i++) {
     			// Entries are matched by the card number of their first statement, so empty lists
     			// never match. If several entries match, the last one wins.
     			if ((PersistentHelper.statementList.get(i).size() > 0) && (current_account.card_number.equals(PersistentHelper.statementList.get(i).get(0).cardNum))) {
-    				statement_list1 = PersistentHelper.statementList.get(i);
+    				shown_statement_list = PersistentHelper.statementList.get(i);
     			}
     		}
     	}
-    	if (statement_list1 == null) {
+    	if (shown_statement_list == null) {
 	    	// Show the progress dialog
 	    	progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy) , "Retrieving statements" , true);
 			// The request runs off the UI thread. Both result paths post back with runOnUiThread
@@ -581,7 +582,7 @@ public class AccountDetails extends CustomActivity {
 		main_layout.removeAllViews();
 		
 		// Generate the forms for the account
-		int num_draw_items = statement_list1.size();
+		int num_draw_items = shown_statement_list.size();
 		RelativeLayout temp_layout;
 		
 		if (num_draw_items < 1) {
@@ -607,15 +608,15 @@ public class AccountDetails extends CustomActivity {
 				temp_layout = (RelativeLayout) inflater.inflate(R.layout.list_item_statement, null, false);
 				
 				// Set the data onto the list
-				((TextView) temp_layout.findViewById(R.id.item_statement_type)).setText(statement_list1.get(j).type);
-				((TextView) temp_layout.findViewById(R.id.item_statement_place)).setText(statement_list1.get(j).place);
-				((TextView) temp_layout.findViewById(R.id.item_statement_date)).setText(statement_list1.get(j).merchant_name + " - " + MiscHelper.getDisaplayDateFormmater().format(statement_list1.get(j).date));
-				((TextView) temp_layout.findViewById(R.id.item_statement_amount)).setText(statement_list1.get(j).amount_text);
+				((TextView) temp_layout.findViewById(R.id.item_statement_type)).setText(shown_statement_list.get(j).type);
+				((TextView) temp_layout.findViewById(R.id.item_statement_place)).setText(shown_statement_list.get(j).place);
+				((TextView) temp_layout.findViewById(R.id.item_statement_date)).setText(shown_statement_list.get(j).merchant_name + " - " + MiscHelper.getDisaplayDateFormmater().format(shown_statement_list.get(j).date));
+				((TextView) temp_layout.findViewById(R.id.item_statement_amount)).setText(shown_statement_list.get(j).amount_text);
 				
 				// Set the color depending on if positive or negative
-				if (statement_list1.get(j).amount > 0) {
+				if (shown_statement_list.get(j).amount > 0) {
 					((TextView) temp_layout.findViewById(R.id.item_statement_amount)).setTextColor(getResources().getColor(R.color.green));
-				} else if (statement_list1.get(j).amount < 0) {
+				} else if (shown_statement_list.get(j).amount < 0) {
 					((TextView) temp_layout.findViewById(R.id.item_statement_amount)).setTextColor(getResources().getColor(R.color.purple_default));
 				}
 				
@@ -678,7 +679,7 @@ public class AccountDetails extends CustomActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	try {
 	    	// Check if the pay intent has asked for us to close the application
-	    	if ((requestCode == 8) && (resultCode == RESULT_OK) && data.getBooleanExtra("fi.melvono.tfg.screen.pay_account.do_close_app", false)) {
+	    	if ((requestCode == VariableManager.CALLBACK_PAY_ACCOUNT_GENERAL) && (resultCode == RESULT_OK) && data.getBooleanExtra("fi.melvono.tfg.screen.pay_account.do_close_app", false)) {
 	    		// Close this activity aswell
 	    		Intent toreturn = new Intent();
 	    		// Passes the close request up to whichever screen started this one.

@@ -261,7 +261,7 @@ public class InsuranceActivate extends CustomActivity {
                                 account_list.add(temp_account);
 
                                 for (int j = 0; j < linked_cards.length(); j++) {
-                                    JSONObject temp_card = (JSONObject) linked_cards.getJSONObject(j);
+                                    JSONObject temp_card = linked_cards.getJSONObject(j);
                                     // Cards go into the list at the same index i as their account.
                                     card_list.get(i).add(new Card("",
                                             temp_card.getString("type"),
@@ -355,7 +355,7 @@ public class InsuranceActivate extends CustomActivity {
                     progress_dialog = ProgressDialog.show(this, getResources().getString(R.string.default_connection_busy), "Activating insurance", true);
 
                     //initialise the connection
-                    Runnable subscribeToMagazine = new Runnable() {
+                    Runnable subscribeToInsurance = new Runnable() {
                         public void run() {
                             String response_code = "";
                             String error_message = "";
@@ -445,9 +445,7 @@ public class InsuranceActivate extends CustomActivity {
                         }
                     };
 
-                    // The thread name says insurance, but the runnable variable is named
-                    // subscribeToMagazine.
-                    Thread thread = new Thread(null, subscribeToMagazine, "subscribeToInsuranceThread");
+                    Thread thread = new Thread(null, subscribeToInsurance, "subscribeToInsuranceThread");
                     thread.start();
                 }
             }
