@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.datatypes.Customer;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Screen for linking a card to the profile. Personal details load in the background on creation.
  * The link button asks the server to link the card, then opens ConfirmOTPCard with request code
- * 10. A RESULT_OK from that screen is passed back to this screen's caller.
+ * CALLBACK_CONFIRM_OTP_CARD_GENERAL. A RESULT_OK from that screen is passed back to this screen's caller.
  */
 public class LinkCard extends CustomActivity {
 	private final String DEBUG_NAME = "[LinkCard]";
@@ -269,9 +270,9 @@ public class LinkCard extends CustomActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// 10 is the request code used to start ConfirmOTPCard. A successful confirmation closes
+		// ConfirmOTPCard is started with this request code. A successful confirmation closes
 		// this screen with RESULT_OK.
-		if(requestCode==10 && resultCode==RESULT_OK)
+		if(requestCode==VariableManager.CALLBACK_CONFIRM_OTP_CARD_GENERAL && resultCode==RESULT_OK)
 		{
 			setResult(RESULT_OK);
 			finish();
@@ -386,8 +387,8 @@ public class LinkCard extends CustomActivity {
 						
 						intent.putExtra("fi.melvono.tfg.screen.confirmotpc.email", email);
 						
-						// The request code must stay 10 to match onActivityResult.
-						startActivityForResult(intent, 10);
+						// The request code must stay the one that onActivityResult checks.
+						startActivityForResult(intent, VariableManager.CALLBACK_CONFIRM_OTP_CARD_GENERAL);
 					}
 				});
 			}
