@@ -55,7 +55,7 @@ public class VoucherDetails extends CustomActivity {
 			
 			// Redeemed takes precedence over expired, so a voucher flagged as both shows as
 			// redeemed. Only the value 1 counts as set.
-			if(current_voucher.redeemed==1){
+			if(current_voucher.redeemed==Voucher.IS_REDEEMED){
 				String mySt = "";
 				// The branch id and its " - " separator are added only when the id is non-empty.
 				// This gives "id - name ON date" or just "name ON date".
@@ -69,7 +69,7 @@ public class VoucherDetails extends CustomActivity {
 				((TextView)findViewById(R.id.vd_voucher_branch)).setTextColor(getResources().getColor(R.color.red));
 				((TextView)findViewById(R.id.vd_voucher_date)).setVisibility(View.GONE);
 			}
-			else if (current_voucher.expired==1){
+			else if (current_voucher.expired==Voucher.HAS_EXPIRED){
 				((TextView)findViewById(R.id.vd_voucher_notification)).setText("THIS VOUCHER HAS EXPIRED");
 				((TextView)findViewById(R.id.vd_voucher_notification)).setTextColor(getResources().getColor(R.color.red));
 				((TextView)findViewById(R.id.vd_voucher_branch)).setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class VoucherList extends CustomActivity {
 
 				try {
 					ConnectionReturnType result = VoucherHelper.getInstance()
-							.getVoucherList(1, 20);
+							.getVoucherList(VoucherHelper.VOUCHER_TYPE_UNREDEEMED, 20);
 
 					// A failure with an empty display_message is thrown on purpose, so the catch
 					// swaps in the generic error text. A non-empty server message is shown as-is.
@@ -252,8 +252,8 @@ public class VoucherList extends CustomActivity {
 									}
 								}
 
-								temp_voucher.redeemed = 0;
-								temp_voucher.expired = 0;
+								temp_voucher.redeemed = Voucher.IS_NOT_REDEEMED;
+								temp_voucher.expired = Voucher.HAS_NOT_EXPIRED;
 
 								// A missing or malformed campaign or valid_for block leaves the
 								// name or company as an empty string and does not drop the
@@ -282,9 +282,9 @@ public class VoucherList extends CustomActivity {
 									temp_voucher.company = "";
 								}
 
-								// Only type 2 counts as an offer. Every other type value,
+								// Only TYPE_OFFER counts as an offer. Every other type value,
 								// including unknown ones, goes to the rewards list.
-								if (temp_voucher.type == 2)
+								if (temp_voucher.type == Voucher.TYPE_OFFER)
 									voucher_offer_list.add(temp_voucher);
 								else
 									voucher_reward_list.add(temp_voucher);
