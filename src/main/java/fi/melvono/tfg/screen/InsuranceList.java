@@ -21,7 +21,6 @@ import fi.melvono.tfg.helper.PersistentHelper;
 import fi.melvono.tfg.server_interface.ConnectionReturnType;
 import fi.melvono.tfg.server_interface.ProductHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -242,7 +241,7 @@ public class InsuranceList extends CustomActivity{
 				public void onClick(View v) {
 					Intent new_intent = new Intent(current_activity,InsuranceInfo.class);
 					// This key must match the one InsuranceInfo reads.
-					new_intent.putExtra("fi.melvono.tfg.insuranceinfo.insurance", (Serializable) insurance_list.get(Integer.parseInt(v.getTag().toString())));
+					new_intent.putExtra("fi.melvono.tfg.insuranceinfo.insurance", insurance_list.get(Integer.parseInt(v.getTag().toString())));
 					startActivity(new_intent);
 				}
 			});

@@ -25,7 +25,6 @@ import fi.melvono.tfg.server_interface.AccountHelper;
 import fi.melvono.tfg.server_interface.ConnectionReturnType;
 import fi.melvono.tfg.server_interface.VoucherHelper;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -437,7 +436,7 @@ public class VoucherList extends CustomActivity {
 						Intent i = new Intent(VoucherList.this,
 								VoucherDetails.class);
 						i.putExtra("fi.melvono.tfg.screen.voucher_details.voucher",
-								(Serializable) voucher_offer_list.get(Integer.parseInt(""
+								voucher_offer_list.get(Integer.parseInt(""
 										+ v.getTag())));
 						startActivity(i);
 					}
@@ -499,7 +498,7 @@ public class VoucherList extends CustomActivity {
 						Intent i = new Intent(VoucherList.this,
 								VoucherDetails.class);
 						i.putExtra("fi.melvono.tfg.screen.voucher_details.voucher",
-								(Serializable) voucher_reward_list.get(Integer.parseInt(""
+								voucher_reward_list.get(Integer.parseInt(""
 										+ v.getTag())));
 						startActivity(i);
 					}
