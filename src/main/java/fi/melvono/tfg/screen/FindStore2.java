@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 
@@ -76,10 +77,10 @@ public class FindStore2 extends CustomActivity {
 							alert.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 						        public void onClick(DialogInterface dialog, int id) {
 						        	Intent gps_intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						            // Request code 12 must match the check in onActivityResult,
+						            // The request code must match the check in onActivityResult,
 						            // which runs when the user comes back from the location
 						            // settings.
-						            startActivityForResult(gps_intent, 12);
+						            startActivityForResult(gps_intent, VariableManager.CALLBACK_GPS_SETTINGS_GENERAL);
 						            dialog.cancel();
 						        }
 						    });
@@ -128,12 +129,12 @@ public class FindStore2 extends CustomActivity {
 	}
 	
 	/**
-	 * Handles only the return from the location settings screen started with code 12. A resultCode
-	 * of 0 equals Activity.RESULT_CANCELED.
+	 * Handles only the return from the location settings screen started with
+	 * CALLBACK_GPS_SETTINGS_GENERAL.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12) {
-			if (resultCode == 0) {
+		if (requestCode == VariableManager.CALLBACK_GPS_SETTINGS_GENERAL) {
+			if (resultCode == RESULT_CANCELED) {
 				LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				// GPS IS ENABLED
 				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
