@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.datatypes.Pref;
@@ -742,9 +743,9 @@ public class ComPref extends CustomActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// For request code 11 with RESULT_OK, the current group_list, including any edits, is
+		// For CALLBACK_COM_PREF_GENERAL with RESULT_OK, the current group_list, with any edits, is
 		// passed back to the caller and this screen closes.
-		if (requestCode == 11 && resultCode == RESULT_OK) {
+		if (requestCode == VariableManager.CALLBACK_COM_PREF_GENERAL && resultCode == RESULT_OK) {
 			Intent toreturn = new Intent();
 			toreturn.putExtra("fi.melvono.tfg.screen.com_pref.group_list",
 					group_list);
