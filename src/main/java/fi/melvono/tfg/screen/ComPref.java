@@ -802,7 +802,7 @@ public class ComPref extends CustomActivity {
 		 * When set by the second constructor, toparse is sent through setComPrefsBrand() instead
 		 * of setComPrefs().
 		 */
-		boolean chos = false;
+		boolean send_brands = false;
 
 		public setComPrefsRunnable(Context context,
 				ArrayList<PrefGroup> group_list) {
@@ -811,8 +811,8 @@ public class ComPref extends CustomActivity {
 		}
 
 		public setComPrefsRunnable(Context context,
-				ArrayList<PrefBrand> toparse, boolean bo) {
-			this.chos = bo;
+				ArrayList<PrefBrand> toparse, boolean send_brands) {
+			this.send_brands = send_brands;
 			this.context = context;
 			this.toparse = toparse;
 		}
@@ -823,7 +823,7 @@ public class ComPref extends CustomActivity {
 			ConnectionReturnType result;
 			try {
 
-				if (chos)
+				if (send_brands)
 					result = ComPrefHelper.getInstance().setComPrefsBrand(
 							toparse);
 				else
