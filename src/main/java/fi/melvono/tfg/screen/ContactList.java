@@ -249,74 +249,74 @@ public class ContactList extends CustomActivity {
 		details_layout.setVisibility(View.GONE); 
 		
 		//Setup click listeners here
-		( (TextView) details_layout.findViewById(R.id.item_contact_rsa_text) ).setText("RSA: " + ( (String) department.get(KEY_NUMBER_RSA) ) );
+		( (TextView) details_layout.findViewById(R.id.item_contact_rsa_text) ).setText("RSA: " + department.get(KEY_NUMBER_RSA) );
 		( (TextView) details_layout.findViewById(R.id.item_contact_rsa_text) ).setTag(department);
 		( (TextView) details_layout.findViewById(R.id.item_contact_rsa_text) ).setOnClickListener(new View.OnClickListener() {
 			   public void onClick (View v) {
 				   HashMap<String,String> department = (HashMap<String,String>)v.getTag();										
 				   // ACTION_DIAL opens the dialer with the number filled in; it does not place the
 				   // call.
-				   startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (String)department.get(KEY_NUMBER_RSA))));	   				   
+				   startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + department.get(KEY_NUMBER_RSA))));	   				   
 			   }			    
 		}); 
 		// For optional fields, a missing key hides the whole row, not just its text.
 		if (department.containsKey(KEY_NUMBER_INTERNATIONAL)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_int_text) ).setText("Non-SA: " + ( (String) department.get(KEY_NUMBER_INTERNATIONAL) ) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_int_text) ).setText("Non-SA: " + department.get(KEY_NUMBER_INTERNATIONAL) );
 			( (TextView) details_layout.findViewById(R.id.item_contact_int_text) ).setTag(department);
 			( (TextView) details_layout.findViewById(R.id.item_contact_int_text) ).setOnClickListener(new View.OnClickListener() {
 				   public void onClick (View v) {
 					   HashMap<String,String> department = (HashMap<String,String>)v.getTag();								
-					   startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (String)department.get(KEY_NUMBER_INTERNATIONAL))));
+					   startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + department.get(KEY_NUMBER_INTERNATIONAL))));
 				   }			    
 			}); 
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_int) ).setVisibility(View.GONE);
 		}
-		( (TextView) details_layout.findViewById(R.id.item_contact_email_text) ).setText( (String) department.get(KEY_EMAIL) );
+		( (TextView) details_layout.findViewById(R.id.item_contact_email_text) ).setText( department.get(KEY_EMAIL) );
 		if (department.containsKey(KEY_FAX1)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_fax1_text) ).setText("Fax: " + ( (String) department.get(KEY_FAX1) ) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_fax1_text) ).setText("Fax: " + department.get(KEY_FAX1) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_fax1) ).setVisibility(View.GONE);
 		}
 		if (department.containsKey(KEY_FAX2)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_fax2_text) ).setText("Fax: " + ( (String) department.get(KEY_FAX2) ) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_fax2_text) ).setText("Fax: " + department.get(KEY_FAX2) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_fax2) ).setVisibility(View.GONE);
 		}
 		// Hours rows follow the same rule. For example, Collections shows only the Mon-Fri, Sat
 		// and holiday rows.
 		if (department.containsKey(KEY_HOURS_MON_THUR)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_mon_thur_text) ).setText( (String) department.get(KEY_HOURS_MON_THUR) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_mon_thur_text) ).setText( department.get(KEY_HOURS_MON_THUR) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_mon_thur) ).setVisibility(View.GONE);
 		}
 		if (department.containsKey(KEY_HOURS_MON_FRI)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_mon_fri_text) ).setText( (String) department.get(KEY_HOURS_MON_FRI) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_mon_fri_text) ).setText( department.get(KEY_HOURS_MON_FRI) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_mon_fri) ).setVisibility(View.GONE);
 		}
 		if (department.containsKey(KEY_HOURS_MON_SAT)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_mon_sat_text) ).setText( (String) department.get(KEY_HOURS_MON_SAT) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_mon_sat_text) ).setText( department.get(KEY_HOURS_MON_SAT) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_mon_sat) ).setVisibility(View.GONE);
 		}
 		if (department.containsKey(KEY_HOURS_FRI)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_fri_text) ).setText( (String) department.get(KEY_HOURS_FRI) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_fri_text) ).setText( department.get(KEY_HOURS_FRI) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_fri) ).setVisibility(View.GONE);
 		}
 		if (department.containsKey(KEY_HOURS_SAT)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_sat_text) ).setText( (String) department.get(KEY_HOURS_SAT) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_sat_text) ).setText( department.get(KEY_HOURS_SAT) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_sat) ).setVisibility(View.GONE);
 		}
 		if (department.containsKey(KEY_HOURS_SUN)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_sun_text) ).setText( (String) department.get(KEY_HOURS_SUN) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_sun_text) ).setText( department.get(KEY_HOURS_SUN) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_sun) ).setVisibility(View.GONE);
 		}
 		if (department.containsKey(KEY_HOURS_HOLIDAY)) {
-			( (TextView) details_layout.findViewById(R.id.item_contact_hol_text) ).setText( (String) department.get(KEY_HOURS_HOLIDAY) );
+			( (TextView) details_layout.findViewById(R.id.item_contact_hol_text) ).setText( department.get(KEY_HOURS_HOLIDAY) );
 		} else {
 			( (RelativeLayout) details_layout.findViewById(R.id.item_contact_hol) ).setVisibility(View.GONE);
 		}
