@@ -123,7 +123,7 @@ public class FindStore4 extends CustomActivity {
 				
 				
 				
-				final LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+				final LayoutInflater inflater = getLayoutInflater();
 				final LinearLayout main_linear_layout = (LinearLayout)findViewById(R.id.find_store4_list_linear_layout);
 				RelativeLayout list_item_layout;
 				TextView store_heading, store_address, store_telephone_text, store_telephone_button;
