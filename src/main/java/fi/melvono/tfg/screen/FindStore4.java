@@ -214,7 +214,7 @@ public class FindStore4 extends CustomActivity {
 								// ACTION_DIAL opens the dialler with the number filled in but does
 								// not place the call. If no dialler exists, the exception is
 								// caught below.
-								Intent dial = new Intent("android.intent.action.DIAL", null);
+								Intent dial = new Intent(Intent.ACTION_DIAL, null);
 								dial.setData(Uri.parse(v.getTag().toString()));
 								startActivity(dial);
 							}
