@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.datatypes.Pref;
@@ -742,9 +743,9 @@ public class ComPref extends CustomActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// For request code 11 with RESULT_OK, the current group_list, including any edits, is
+		// For CALLBACK_COM_PREF_GENERAL with RESULT_OK, the current group_list, with any edits, is
 		// passed back to the caller and this screen closes.
-		if (requestCode == 11 && resultCode == RESULT_OK) {
+		if (requestCode == VariableManager.CALLBACK_COM_PREF_GENERAL && resultCode == RESULT_OK) {
 			Intent toreturn = new Intent();
 			toreturn.putExtra("fi.melvono.tfg.screen.com_pref.group_list",
 					group_list);
@@ -801,7 +802,7 @@ public class ComPref extends CustomActivity {
 		 * When set by the second constructor, toparse is sent through setComPrefsBrand() instead
 		 * of setComPrefs().
 		 */
-		boolean chos = false;
+		boolean send_brands = false;
 
 		public setComPrefsRunnable(Context context,
 				ArrayList<PrefGroup> group_list) {
@@ -810,8 +811,8 @@ public class ComPref extends CustomActivity {
 		}
 
 		public setComPrefsRunnable(Context context,
-				ArrayList<PrefBrand> toparse, boolean bo) {
-			this.chos = bo;
+				ArrayList<PrefBrand> toparse, boolean send_brands) {
+			this.send_brands = send_brands;
 			this.context = context;
 			this.toparse = toparse;
 		}
@@ -822,7 +823,7 @@ public class ComPref extends CustomActivity {
 			ConnectionReturnType result;
 			try {
 
-				if (chos)
+				if (send_brands)
 					result = ComPrefHelper.getInstance().setComPrefsBrand(
 							toparse);
 				else

@@ -123,7 +123,7 @@ public class FindStore4 extends CustomActivity {
 				
 				
 				
-				final LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+				final LayoutInflater inflater = getLayoutInflater();
 				final LinearLayout main_linear_layout = (LinearLayout)findViewById(R.id.find_store4_list_linear_layout);
 				RelativeLayout list_item_layout;
 				TextView store_heading, store_address, store_telephone_text, store_telephone_button;
@@ -214,7 +214,7 @@ public class FindStore4 extends CustomActivity {
 								// ACTION_DIAL opens the dialler with the number filled in but does
 								// not place the call. If no dialler exists, the exception is
 								// caught below.
-								Intent dial = new Intent("android.intent.action.DIAL", null);
+								Intent dial = new Intent(Intent.ACTION_DIAL, null);
 								dial.setData(Uri.parse(v.getTag().toString()));
 								startActivity(dial);
 							}
