@@ -541,7 +541,7 @@ public class UpdatePersonalDetails extends CustomActivity
 				if (result.success == true)
 				{
 					// SUCCESS
-					success_message = ((ConnectionReturnType) result).display_message;
+					success_message = result.display_message;
 				}
 				else
 				{
@@ -555,16 +555,16 @@ public class UpdatePersonalDetails extends CustomActivity
 					}
 					// Both branches throw, so any failure without a display message ends in the
 					// outer catch with the generic error text.
-					if ((((ConnectionReturnType) result).display_message.compareTo("") == 0))
+					if ((result.display_message.compareTo("") == 0))
 					{
-						if (((ConnectionReturnType) result).error_code.compareTo("connection_timeout") == 0)
+						if (result.error_code.compareTo("connection_timeout") == 0)
 							throw new Exception();
 						else
 							throw new Exception();
 					}
-					else if (((ConnectionReturnType) result).display_message.compareTo("") != 0)
-						error_message = ((ConnectionReturnType) result).display_message;
-						error_code = ((ConnectionReturnType) result).error_code;
+					else if (result.display_message.compareTo("") != 0)
+						error_message = result.display_message;
+						error_code = result.error_code;
 					{
 						try
 						{
@@ -897,16 +897,16 @@ public class UpdatePersonalDetails extends CustomActivity
 					catch (Exception e)
 					{
 					}
-					if ((((ConnectionReturnType) result).display_message.compareTo("") == 0))
+					if ((result.display_message.compareTo("") == 0))
 					{
-						if (((ConnectionReturnType) result).error_code.compareTo("connection_timeout") == 0)
+						if (result.error_code.compareTo("connection_timeout") == 0)
 							throw new Exception();
 						else
 							throw new Exception();
 					}
-					else if (((ConnectionReturnType) result).display_message.compareTo("") != 0)
-						error_message = ((ConnectionReturnType) result).display_message;
-						error_code = ((ConnectionReturnType) result).error_code;
+					else if (result.display_message.compareTo("") != 0)
+						error_message = result.display_message;
+						error_code = result.error_code;
 				}
 
 			}
