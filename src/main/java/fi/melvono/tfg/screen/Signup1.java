@@ -136,7 +136,7 @@ public class Signup1 extends CustomActivity {
 	 * caller sees RESULT_OK or RESULT_CANCELED. Other request codes are ignored.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2) {
+		if (requestCode == VariableManager.CALLBACK_SIGNUP2_GENERAL) {
 			if (resultCode == RESULT_OK) {
 				// account created and login successful, continue to home
 				// page
@@ -230,7 +230,7 @@ public class Signup1 extends CustomActivity {
 						Intent i1 = new Intent(Signup1.this, Signup2.class);
 						i1.putExtra("fi.melvono.tfg.screen.signup2.username", temp_username);
 						i1.putExtra("fi.melvono.tfg.screen.signup2.password", temp_password);
-						startActivityForResult(i1, 2);
+						startActivityForResult(i1, VariableManager.CALLBACK_SIGNUP2_GENERAL);
 					}
 				});
 			}

@@ -217,14 +217,14 @@ public class Signup2 extends CustomActivity {
 	 * leaves the user here to try again.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == VariableManager.CALLBACK_RESET_PASSWORD_GENERAL) {
 			// returned from reset password screen
 			if (resultCode == RESULT_OK) {
 				// tell signup1 that all went okay
 				setResult(RESULT_OK);
 				finish();
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == VariableManager.CALLBACK_SIGNUP3_GENERAL) {
 			// Both outcomes finish this screen so that Signup1 receives a result and can finish as
 			// well.
 			if (resultCode == RESULT_OK) {
@@ -325,7 +325,7 @@ public class Signup2 extends CustomActivity {
 						Intent i1 = new Intent(Signup2.this, Signup3.class);
 						i1.putExtra("FirstLogin", true);
 						i1.putExtra("fi.melvono.tfg.screen.signup3.cell_number", username);
-						startActivityForResult(i1, 3);
+						startActivityForResult(i1, VariableManager.CALLBACK_SIGNUP3_GENERAL);
 					}
 				});
 			}
@@ -465,7 +465,7 @@ public class Signup2 extends CustomActivity {
 						// ResetPassword receives the cell number as currently typed. It is read
 						// here on the UI thread.
 						i1.putExtra("fi.melvono.tfg.screen.rp.mobile", "" + ((EditText) findViewById(R.id.signup2_username)).getText());
-						startActivityForResult(i1, 0);
+						startActivityForResult(i1, VariableManager.CALLBACK_RESET_PASSWORD_GENERAL);
 					}
 				});
 			}
