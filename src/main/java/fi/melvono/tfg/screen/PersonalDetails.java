@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.datatypes.Customer;
 import fi.melvono.tfg.server_interface.ConnectionReturnType;
@@ -296,14 +297,14 @@ public class PersonalDetails extends CustomActivity {
     			if(current_customer != null){
     				intent = new Intent(current_activity, UpdatePersonalDetails.class);
     				intent.putExtra("fi.melvono.tfg.screen.update_personal_details.personal_details", current_customer);
-    				startActivityForResult(intent, 13);
+    				startActivityForResult(intent, VariableManager.CALLBACK_EDIT_PERSONAL_DETAILS);
     			}
     			break;
     		case R.id.personal_details_button_bottom:
     			if(current_customer != null){
     				intent = new Intent(current_activity, UpdatePersonalDetails.class);
     				intent.putExtra("fi.melvono.tfg.screen.update_personal_details.personal_details", current_customer);
-    				startActivityForResult(intent, 13);
+    				startActivityForResult(intent, VariableManager.CALLBACK_EDIT_PERSONAL_DETAILS);
     			}
     			break;
     	}
@@ -312,7 +313,7 @@ public class PersonalDetails extends CustomActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK from the editor triggers a refetch; a cancelled edit keeps the data
         // already shown.
-        if (requestCode == 13 && resultCode == RESULT_OK) {
+        if (requestCode == VariableManager.CALLBACK_EDIT_PERSONAL_DETAILS && resultCode == RESULT_OK) {
         	refreshPersonalDetails();
         }
         super.onActivityResult( requestCode, resultCode, data );

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.datatypes.Customer;
@@ -394,7 +395,7 @@ public class UpdatePersonalDetails extends CustomActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// 5 is the request code used when ConfirmOTP is started after a successful OTP request.
-		if (requestCode == 5)
+		if (requestCode == VariableManager.CALLBACK_CONFIRM_OTP_GENERAL)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -959,7 +960,7 @@ public class UpdatePersonalDetails extends CustomActivity
 						intent.putExtra("fi.melvono.tfg.screen.confirmotp.email",
 								"" + ((EditText) current_activity.findViewById(R.id.update_details_email)).getText());
 						// Request code 5 is the one checked in onActivityResult.
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, VariableManager.CALLBACK_CONFIRM_OTP_GENERAL);
 					}
 				});
 
