@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.datatypes.Pref;
 import fi.melvono.tfg.datatypes.PrefBrand;
@@ -557,7 +558,7 @@ public class Settings extends CustomActivity{
 		            	intent.putExtra("fi.melvono.tfg.screen.com_pref.title", "Communication preferences");
 		            	// Request code 11. onActivityResult only forwards to the superclass, so
 		            	// the result is not used here.
-		            	startActivityForResult(intent, 11);		
+		            	startActivityForResult(intent, VariableManager.CALLBACK_COM_PREF_GENERAL);		
 		            	
 		            }
 	            });
