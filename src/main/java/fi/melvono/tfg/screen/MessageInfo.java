@@ -85,7 +85,7 @@ public class MessageInfo extends CustomActivity{
                 String error_message = "", response_code = "";
                 // Messages already read skip the network call but still take the success path
                 // below, so the content is rendered the same way.
-                if(message.read_status==0){
+                if(message.read_status==Message.UNREAD){
                     try {
                         ConnectionReturnType result = MessageHelper.getInstance().changeMessageStatusToRead(message.server_id);
                         if(!result.success){

@@ -105,7 +105,7 @@ public class MessagesList extends CustomActivity {
 						message_part.setText(messages.get(i).subject);
 						// read_status 1 means read and switches to the default typeface; unread
 						// rows keep the typeface from the layout.
-						if (messages.get(i).read_status == 1){
+						if (messages.get(i).read_status == Message.READ){
 							message_date.setTypeface(Typeface.DEFAULT);
 							message_part.setTypeface(Typeface.DEFAULT);
 						}
@@ -199,10 +199,10 @@ public class MessagesList extends CustomActivity {
             					// The server's unread flag is inverted: true becomes read_status
             					// 0, false becomes 1.
             					if(temp_json_object.getJSONObject("msg_detail").getBoolean("unread") == true){
-            						read_status = 0;
+            						read_status = Message.UNREAD;
             					}
             					else{
-            						read_status = 1;
+            						read_status = Message.READ;
             					}
             					Message temp_message = new Message(temp_json_object.getString("msg_id"), 
             							temp_json_object.getJSONObject("msg_detail").getString("timestamp"), 
