@@ -149,9 +149,8 @@ public class MessagesList extends CustomActivity {
             	String error_code = "";
             	
             	try{
-            		MessageHelper MH = MessageHelper.getInstance();
                 
-            		ConnectionReturnType result = MH.getMessages(50);
+            		ConnectionReturnType result = MessageHelper.getInstance().getMessages(50);
 
             		if(!result.success){
             			try{
