@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fi.melvono.tfg.R;
+import fi.melvono.tfg.VariableManager;
 import fi.melvono.tfg.custom.base.CustomActivity;
 import fi.melvono.tfg.custom.widget.CustomDialog;
 import fi.melvono.tfg.datatypes.Customer;
@@ -394,7 +395,7 @@ public class UpdatePersonalDetails extends CustomActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// 5 is the request code used when ConfirmOTP is started after a successful OTP request.
-		if (requestCode == 5)
+		if (requestCode == VariableManager.CALLBACK_CONFIRM_OTP_GENERAL)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -541,7 +542,7 @@ public class UpdatePersonalDetails extends CustomActivity
 				if (result.success == true)
 				{
 					// SUCCESS
-					success_message = ((ConnectionReturnType) result).display_message;
+					success_message = result.display_message;
 				}
 				else
 				{
@@ -555,16 +556,16 @@ public class UpdatePersonalDetails extends CustomActivity
 					}
 					// Both branches throw, so any failure without a display message ends in the
 					// outer catch with the generic error text.
-					if ((((ConnectionReturnType) result).display_message.compareTo("") == 0))
+					if ((result.display_message.compareTo("") == 0))
 					{
-						if (((ConnectionReturnType) result).error_code.compareTo("connection_timeout") == 0)
+						if (result.error_code.compareTo("connection_timeout") == 0)
 							throw new Exception();
 						else
 							throw new Exception();
 					}
-					else if (((ConnectionReturnType) result).display_message.compareTo("") != 0)
-						error_message = ((ConnectionReturnType) result).display_message;
-						error_code = ((ConnectionReturnType) result).error_code;
+					else if (result.display_message.compareTo("") != 0)
+						error_message = result.display_message;
+						error_code = result.error_code;
 					{
 						try
 						{
@@ -897,16 +898,16 @@ public class UpdatePersonalDetails extends CustomActivity
 					catch (Exception e)
 					{
 					}
-					if ((((ConnectionReturnType) result).display_message.compareTo("") == 0))
+					if ((result.display_message.compareTo("") == 0))
 					{
-						if (((ConnectionReturnType) result).error_code.compareTo("connection_timeout") == 0)
+						if (result.error_code.compareTo("connection_timeout") == 0)
 							throw new Exception();
 						else
 							throw new Exception();
 					}
-					else if (((ConnectionReturnType) result).display_message.compareTo("") != 0)
-						error_message = ((ConnectionReturnType) result).display_message;
-						error_code = ((ConnectionReturnType) result).error_code;
+					else if (result.display_message.compareTo("") != 0)
+						error_message = result.display_message;
+						error_code = result.error_code;
 				}
 
 			}
@@ -959,7 +960,7 @@ public class UpdatePersonalDetails extends CustomActivity
 						intent.putExtra("fi.melvono.tfg.screen.confirmotp.email",
 								"" + ((EditText) current_activity.findViewById(R.id.update_details_email)).getText());
 						// Request code 5 is the one checked in onActivityResult.
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, VariableManager.CALLBACK_CONFIRM_OTP_GENERAL);
 					}
 				});
 
