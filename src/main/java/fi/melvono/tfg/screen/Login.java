@@ -189,8 +189,8 @@ public class Login extends CustomActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 covers sign-up and reset password, where RESULT_OK closes Login. 14 is Home. 1 does
-		// nothing.
+		// 0 covers sign-up and reset password, where RESULT_OK closes Login. CALLBACK_LOGIN is
+		// Home. 1 does nothing.
 		switch(requestCode) {
 		case 0: //Sign up or reset password result
 			if(resultCode==RESULT_OK) { 
@@ -199,7 +199,7 @@ public class Login extends CustomActivity{
 			break;
 		case 1:
 			break;
-		case 14: //Home screen result
+		case VariableManager.CALLBACK_LOGIN: //Home screen result
 			if(resultCode==RESULT_OK) {
 				// Home closes the app by returning this extra set to true.
 				if(data.getBooleanExtra("fi.melvono.tfg.screen.home.do_close_app", false)) {
@@ -298,7 +298,7 @@ public class Login extends CustomActivity{
 						Intent home_intent = new Intent(Login.this, Home.class);
 						// Home is told that this is the first screen after login.
 						home_intent.putExtra("FirstLogin",true);
-						startActivityForResult(home_intent, 14);
+						startActivityForResult(home_intent, VariableManager.CALLBACK_LOGIN);
 					}
 				});
 			}
