@@ -33,11 +33,11 @@ public class CustomMapFragment extends SupportMapFragment {
      * @return SupportMapFragment
      */
     public static SupportMapFragment newInstance() {
-        return newInstance_2();
+        return newCustomMapFragment();
     }
 
     @SuppressWarnings("unused")
-    public static CustomMapFragment newInstance_2() {
+    public static CustomMapFragment newCustomMapFragment() {
 
         CustomMapFragment map_fragment = new CustomMapFragment();
 
