@@ -105,7 +105,7 @@ public class HttpInterface {
 			
 				// The body must be read fully into a string before the connection manager is shut down
 				// below, because shutdown closes the connection this stream reads from.
-				InputStream content = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
+				InputStream content = getContent(response);
 			
 				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
@@ -183,7 +183,7 @@ public class HttpInterface {
 			try{
 				HttpResponse response = httpclient.execute(http_delete);
 			
-				InputStream content = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
+				InputStream content = getContent(response);
 			
 				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
@@ -257,7 +257,7 @@ public class HttpInterface {
 			try{
 				HttpResponse response = httpclient.execute(httppost);
 			
-				InputStream content_input_stream = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
+				InputStream content_input_stream = getContent(response);
 			
 				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
@@ -327,7 +327,7 @@ public class HttpInterface {
 			try{
 				HttpResponse response = httpclient.execute(httpput);
 			
-				InputStream content_input_stream = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
+				InputStream content_input_stream = getContent(response);
 			
 				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
@@ -380,7 +380,7 @@ public class HttpInterface {
 			try{
 				HttpResponse response = httpclient.execute(httppost);
 			
-				InputStream content_input_stream = (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
+				InputStream content_input_stream = getContent(response);
 			
 				Hashtable<String, String> temp_header_item = new Hashtable<String, String>();
 			
@@ -446,6 +446,11 @@ public class HttpInterface {
         
 		return temp_reader;
     }
+
+	/** The reply's body, or an empty stream for a reply without one (e.g. 204). */
+	private static InputStream getContent(HttpResponse response) throws IOException {
+		return (response.getEntity() == null) ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
+	}
 
 	/**
 	 * readLine drops line terminators and the lines are joined with nothing between them, so
